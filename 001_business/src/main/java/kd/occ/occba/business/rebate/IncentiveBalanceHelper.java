@@ -85,12 +85,12 @@ public class IncentiveBalanceHelper {
     public static DynamicObject adjustRebateAccountAmountAndRecord(AccountRecord accountRecord){
 
         DynamicObject accountInfo = queryOrAddAccountInfo(accountRecord);
-        // Bill type A or E (case-insensitive), or bill entity "name" or occpic_rebatestatement, is
+        // Bill type A or E (case-insensitive), or bill entity occba_moneyincome or occpic_rebatestatement, is
         // logged as JSZF; everything else is YETZ. A null bill type or entity simply fails that
         // comparison.
         RecordUpdateTypeEnum recordUpdateType = ("A".equalsIgnoreCase(accountRecord.getBillType())
                 || "E".equalsIgnoreCase(accountRecord.getBillType())
-                || "name".equalsIgnoreCase(accountRecord.getBillEntity()) || "occpic_rebatestatement".equalsIgnoreCase(accountRecord.getBillEntity()))?RecordUpdateTypeEnum.JSZF:RecordUpdateTypeEnum.YETZ;
+                || "occba_moneyincome".equalsIgnoreCase(accountRecord.getBillEntity()) || "occpic_rebatestatement".equalsIgnoreCase(accountRecord.getBillEntity()))?RecordUpdateTypeEnum.JSZF:RecordUpdateTypeEnum.YETZ;
         updateAccountAndRebateFlowRecord(accountRecord,accountInfo,recordUpdateType,CalculationTypeEnum.ONLYUPDATEACCOUNT);
 
         return accountInfo;

@@ -132,12 +132,12 @@ public class IncentiveServiceHelper {
      * @Desc:使用资金返利账户
      */
     private static ServiceResult getUseIncentiveBalanceResult(AccountRecord accountRecord) {
-        // Bill type "C" or "occba_balanceadjust", matched case-insensitively, is recorded as a
+        // Bill type "C" or bill entity "occba_balanceadjust", matched case-insensitively, is recorded as a
         // balance adjustment. Any other value, including null, is recorded as JLSY. The
         // calculation type is always USEAMOUNT.
         RecordUpdateTypeEnum recordUpdateType = RecordUpdateTypeEnum.JLSY;
         if ("C".equalsIgnoreCase(accountRecord.getBillType())
-                || "occba_balanceadjust".equalsIgnoreCase(accountRecord.getBillType())) {
+                || "occba_balanceadjust".equalsIgnoreCase(accountRecord.getBillEntity())) {
             // 如果业务类型为C或余额调整单，则记录类型为余额调整
             recordUpdateType = RecordUpdateTypeEnum.YETZ;
         }
