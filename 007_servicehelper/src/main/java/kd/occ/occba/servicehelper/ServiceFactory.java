@@ -36,10 +36,9 @@ public class ServiceFactory {
     }
 
     public static <T> T getService(Class<T> clazz) {
-        // The key is the simple class name without package, so the type must be named exactly like
-        // a registered key. The cast is unchecked, so a wrong implementation fails only where the
-        // caller uses it.
-        return (T)getService(clazz.getSimpleName());
+        // The key is "Occba_" plus the simple class name, as every registered name is. The cast is
+        // unchecked, so a wrong implementation fails only where the caller uses it.
+        return (T)getService("Occba_" + clazz.getSimpleName());
     }
 
 }

@@ -365,7 +365,7 @@ public class RebateCalculateHelper {
 			rebateAccount.set("occupyamount", afterOccupyAmount);
 		} else if (AccountUpdateTypeEnum.amountRelease.getValue().equalsIgnoreCase(updateType)) {
 			BigDecimal afterOccupyAmount = rebateAccount.getBigDecimal("occupyamount").subtract(accountRecord.getAmount());
-			if (afterAccountAmount.compareTo(BigDecimal.ZERO) < 0) {
+			if (afterOccupyAmount.compareTo(BigDecimal.ZERO) < 0) {
 				return "释放后的占用金额后不允许小于0。";
 			}
 			accountRecord.setAdvance(true);
@@ -588,7 +588,7 @@ public class RebateCalculateHelper {
 	private static DynamicObject buildRebateRecord(AccountRecord param, DynamicObject account, String updateType) {
 		RecordUpdateTypeEnum recordUpdateType = getRecordUpdateType(updateType);
 		if (AccountUpdateTypeEnum.balanceAdjust.getValue().equalsIgnoreCase(updateType) && ("A".equalsIgnoreCase(param.getBillType()) 
-			|| "E".equalsIgnoreCase(param.getBillType()) || "name".equalsIgnoreCase(param.getBillEntity()) 
+			|| "E".equalsIgnoreCase(param.getBillType()) || "occba_moneyincome".equalsIgnoreCase(param.getBillEntity()) 
 			|| "occpic_rebatestatement".equalsIgnoreCase(param.getBillEntity()))) {
 			// For balance adjusts from these bill types or entities, the ledger type is overridden
 			// to JSZF.
