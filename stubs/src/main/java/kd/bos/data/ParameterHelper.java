@@ -1,9 +1,13 @@
-// Stand-in for the platform (kd.bos): reading users' saved list options, as the project's code calls it.
+// Stand-in for the platform (kd.bos): reading users' saved list options and bill type parameters, as the project's code calls it.
 package kd.bos.data;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ParameterHelper {
 
@@ -30,5 +34,12 @@ public class ParameterHelper {
     /** Saves a user's list options for an entity (for the example and tests). */
     public static void saveListOptions(long userId, String entityKey, Map<String, Object> options) {
         SAVED.put(userId + "|" + entityKey, new HashMap<>(options));
+    }
+
+    /** The parameter stored for a bill form's bill type, or an empty one (defaults) when none is stored. */
+    public static DynamicObject getBillTypeParameter(String formId, long billTypeId) {
+        DynamicObject parameter = BusinessDataServiceHelper.loadSingle("bos_billtypeparameter", "id",
+                new QFilter("formid", "=", formId).and("billtype", "=", billTypeId).toArray());
+        return parameter == null ? BusinessDataServiceHelper.newDynamicObject("bos_billtypeparameter") : parameter;
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the platform (kd.bos): a form's data model, as the project's code calls it.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    Object getValue(String key, int row);
+
+    void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
+
+    DynamicObjectCollection getEntryEntity(String entryKey);
+
+    int createNewEntryRow(String entryKey);
+}
