@@ -17,6 +17,7 @@ public class Main {
         Map<String, Runnable> starts = new LinkedHashMap<>();
         starts.put("pool", PoolServiceExample::run);
         starts.put("incentive", IncentiveServiceExample::run);
+        starts.put("forms", FormsExample::run);
         if (args.length == 0) {
             args = starts.keySet().toArray(new String[0]);
         }
