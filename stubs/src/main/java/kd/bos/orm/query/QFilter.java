@@ -105,7 +105,8 @@ public class QFilter implements Serializable {
         }
         Object current = row.get(head);
         if (dot < 0) {
-            return compare(current);
+            // an empty reference is stored as id 0, as "<field>_id" reads it
+            return compare(current == null && prop.isReference() && !cp.endsWith("null") ? (Object) 0L : current);
         }
         String rest = path.substring(dot + 1);
         if (prop.isCollection()) {
