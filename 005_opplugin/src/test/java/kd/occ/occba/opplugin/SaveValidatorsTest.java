@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.occba.opplugin.adjustamount.AdjustAmountSaveOp;
@@ -25,26 +24,8 @@ public class SaveValidatorsTest {
 
     @BeforeEach
     public void seed() {
-        MemoryStore.clear();
-        save("bos_org", 1L, 2L);
-        save("bd_customer", 11L);
-        save("ocdbd_channel", 21L, 22L);
-        save("bd_currency", 31L);
-        save("ocdbd_incentiveaccount", 41L);
-        save("bos_billtype", 61L, 62L, 63L);
-        DynamicObject entity = BusinessDataServiceHelper.newDynamicObject("bos_entityobject");
-        entity.set("id", "ocbsoc_saleorder");
-        SaveServiceHelper.save(new DynamicObject[] {entity});
-    }
-
-    private static void save(String entity, long... ids) {
-        for (long id : ids) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-            row.set("id", id);
-            row.set("number", entity + id);
-            row.set("name", entity + id);
-            SaveServiceHelper.save(new DynamicObject[] {row});
-        }
+        OperationRunner.seed("bos_org:1", "bos_org:2", "bd_customer:11", "ocdbd_channel:21", "ocdbd_channel:22", "bd_currency:31",
+                "ocdbd_incentiveaccount:41", "bos_billtype:61", "bos_billtype:62", "bos_billtype:63", "bos_entityobject:ocbsoc_saleorder");
     }
 
     private static DynamicObject adjustBill(String billno, String status, long billType, long channel) {
@@ -66,7 +47,7 @@ public class SaveValidatorsTest {
         SaveServiceHelper.save(new DynamicObject[] {adjustBill("BA-001", "B", 61L, 21L)});
         KDBizException error = assertThrows(KDBizException.class,
                 () -> OperationRunner.run(new AdjustAmountSaveOp(), "submit", adjustBill("BA-002", "A", 61L, 21L)));
-        assertTrue(error.getMessage().contains("BA-001") && error.getMessage().contains("ocdbd_channel21"));
+        assertTrue(error.getMessage().contains("BA-001") && error.getMessage().contains("ocdbd_channel:21"));
         assertEquals(List.of(), OperationRunner.run(new AdjustAmountSaveOp(), "save", adjustBill("BA-003", "A", 61L, 22L)));
     }
 
@@ -93,9 +74,8 @@ public class SaveValidatorsTest {
     @Test
     public void moneyUseSettingRejectsBillTypeAlreadySet() {
         DynamicObject saved = SaveServiceHelper.save(new DynamicObject[] {setting("MUS-01", 61L, 62L)})[0];
-        List<String> errors = OperationRunner.run(new MoneyUseSettingSaveOp(), "save", setting("MUS-02", 62L, 63L));
-        assertEquals(1, errors.size());
-        assertTrue(errors.get(0).contains("MUS-01"));
+        assertEquals(List.of("编码为“MUS-01”中的资金使用单据、资金账户、单据类型不允许重复配置。"),
+                OperationRunner.run(new MoneyUseSettingSaveOp(), "save", setting("MUS-02", 62L, 63L)));
         assertEquals(List.of(), OperationRunner.run(new MoneyUseSettingSaveOp(), "save", setting("MUS-03", 63L)));
         assertEquals(List.of(), OperationRunner.run(new MoneyUseSettingSaveOp(), "save", saved));
     }

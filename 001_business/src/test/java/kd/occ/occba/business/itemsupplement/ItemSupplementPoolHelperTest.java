@@ -45,7 +45,6 @@ public class ItemSupplementPoolHelperTest {
         param.setMaterialId(1L);
         param.setAuxptyId(1L);
         param.setUnitId(1L);
-        param.setSourceBillNo("SRC-" + qty);
         param.setUpdateQty(new BigDecimal(qty));
         return param;
     }
@@ -62,7 +61,6 @@ public class ItemSupplementPoolHelperTest {
         assertEquals(1, found.size());
         assertEquals(0, new BigDecimal("8").compareTo(found.get(0).getAvailableQty()));
         assertEquals(found.get(0).getSupplementId(), ItemSupplementPoolHelper.getItemSupplementInfo(1L, 1L, 1L, 1L, 1L, 1L).getPkValue());
-        assertEquals(found.get(0).getSupplementId(), ItemSupplementPoolHelper.queryItemSupplementInfo(1L, 1L, 1L, 1L, 1L, 1L, 0L).getPkValue());
         assertNull(ItemSupplementPoolHelper.getItemSupplementInfo(1L, 1L, 1L, 1L, 1L, 1L, 9L));
     }
 

@@ -9,7 +9,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.occba.opplugin.OperationRunner;
@@ -21,30 +20,11 @@ public class MoneyIncomeOpTest {
 
     @BeforeEach
     public void seed() {
-        MemoryStore.clear();
-        save("bos_org", 1L, 2L);
-        save("bd_customer", 11L);
-        save("ocdbd_channel", 21L, 22L);
-        save("bd_currency", 31L);
-        save("ocdbd_incentiveaccount", 41L);
-        DynamicObject entity = BusinessDataServiceHelper.newDynamicObject("bos_entityobject");
-        entity.set("id", "occba_moneyincome");
-        SaveServiceHelper.save(new DynamicObject[] {entity});
-        DynamicObject posting = BusinessDataServiceHelper.newDynamicObject("occba_moneytype");
-        posting.set("id", 51L);
+        OperationRunner.seed("bos_org:1", "bos_org:2", "bd_customer:11", "ocdbd_channel:21", "ocdbd_channel:22", "bd_currency:31",
+                "ocdbd_incentiveaccount:41", "bos_entityobject:occba_moneyincome", "occba_moneytype:51", "occba_moneytype:52");
+        DynamicObject posting = BusinessDataServiceHelper.loadSingle(51L, "occba_moneytype");
         posting.set("isupdatemoney", true);
-        DynamicObject notPosting = BusinessDataServiceHelper.newDynamicObject("occba_moneytype");
-        notPosting.set("id", 52L);
-        SaveServiceHelper.save(new DynamicObject[] {posting, notPosting});
-    }
-
-    private static void save(String entity, long... ids) {
-        for (long id : ids) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-            row.set("id", id);
-            row.set("name", entity + id);
-            SaveServiceHelper.save(new DynamicObject[] {row});
-        }
+        SaveServiceHelper.save(new DynamicObject[] {posting});
     }
 
     private static DynamicObject bill(long moneyType, String poolType, String... amounts) {

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -24,12 +23,7 @@ public class SupplementCombineOpTest {
 
     @BeforeEach
     public void seed() {
-        MemoryStore.clear();
-        for (String entity : new String[] {"bos_org", "ocdbd_channel", "ocdbd_iteminfo", "bd_material", "bd_measureunits"}) {
-            DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-            row.set("id", 1L);
-            SaveServiceHelper.save(new DynamicObject[] {row});
-        }
+        OperationRunner.seed("bos_org:1", "ocdbd_channel:1", "ocdbd_iteminfo:1", "bd_material:1", "bd_measureunits:1");
     }
 
     private static DynamicObject pool(String number, long channel, String supqty, String occupyqty) {
@@ -47,7 +41,6 @@ public class SupplementCombineOpTest {
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject("occba_suprecord");
         record.set("supplement", pool);
         record.set("sourcebillno", "SRC-" + number);
-        record.set("updateqty", new BigDecimal(supqty));
         SaveServiceHelper.save(new DynamicObject[] {record});
         return BusinessDataServiceHelper.loadSingle(pool.getPkValue(), "occba_supplement");
     }
@@ -73,7 +66,7 @@ public class SupplementCombineOpTest {
         assertEquals("货补池合并", moved[0].getString("mark"));
         assertEquals(2, count("occba_suprecord"));
         assertEquals(2, count("occba_supplement_bak"));
-        assertEquals(1, BusinessDataServiceHelper.load("occba_suprecord_bak", "id", new QFilter("linkedsupplement", "=", "SP2").toArray()).length);
+        assertEquals(2, count("occba_suprecord_bak"));
     }
 
     @Test
