@@ -44,7 +44,7 @@ public class OperationRunner {
             errors.addAll(validator.getErrorMessages());
         }
         if (errors.isEmpty()) {
-            op.beginOperationTransaction(new BeginOperationTransactionArgs(key, bills));
+            op.beginOperationTransaction(new BeginOperationTransactionArgs(bills));
         }
         return errors;
     }

@@ -92,7 +92,7 @@ public class OperationsExample {
                 errors.addAll(validator.getErrorMessages());
             }
             if (errors.isEmpty()) {
-                op.beginOperationTransaction(new BeginOperationTransactionArgs(key, bills));
+                op.beginOperationTransaction(new BeginOperationTransactionArgs(bills));
             }
         } catch (KDBizException e) {
             errors.add(e.getMessage());
