@@ -18,6 +18,7 @@ public class Main {
         starts.put("pool", PoolServiceExample::run);
         starts.put("incentive", IncentiveServiceExample::run);
         starts.put("forms", FormsExample::run);
+        starts.put("operations", OperationsExample::run);
         if (args.length == 0) {
             args = starts.keySet().toArray(new String[0]);
         }
