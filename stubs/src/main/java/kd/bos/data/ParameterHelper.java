@@ -3,7 +3,6 @@ package kd.bos.data;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -11,29 +10,16 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class ParameterHelper {
 
-    /** Saved options per "userId|entityKey". */
-    private static final Map<String, Map<String, Object>> SAVED = new ConcurrentHashMap<>();
-
     private ParameterHelper() {
     }
 
     /**
-     * A copy of the defaults with the user's saved options for the entity laid over them.
-     * The last argument is not used (the project passes null).
+     * The user's list options for the entity: a copy of the form's defaults (no user saves options
+     * here). The last argument is not used (the project passes null).
      */
     public static Map<String, Object> getListOptions(long userId, String entityKey, Map<String, Object> defaults,
             Object unused) {
-        Map<String, Object> options = defaults == null ? new HashMap<>() : new HashMap<>(defaults);
-        Map<String, Object> saved = SAVED.get(userId + "|" + entityKey);
-        if (saved != null) {
-            options.putAll(saved);
-        }
-        return options;
-    }
-
-    /** Saves a user's list options for an entity (for the example and tests). */
-    public static void saveListOptions(long userId, String entityKey, Map<String, Object> options) {
-        SAVED.put(userId + "|" + entityKey, new HashMap<>(options));
+        return defaults == null ? new HashMap<>() : new HashMap<>(defaults);
     }
 
     /** The parameter stored for a bill form's bill type, or an empty one (defaults) when none is stored. */
