@@ -16,9 +16,9 @@ public class QFilter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String property;
-    private final String cp;
-    private final Object value;
+    private String property;
+    private String cp;
+    private Object value;
     private final List<Object[]> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -41,6 +41,22 @@ public class QFilter implements Serializable {
 
     public Object getValue() {
         return value;
+    }
+
+    public void __setProperty(String property) {
+        this.property = property;
+    }
+
+    public void __setCP(String cp) {
+        this.cp = cp;
+    }
+
+    public void __setValue(Object value) {
+        this.value = value;
+    }
+
+    public void clearNests() {
+        nests.clear();
     }
 
     public QFilter and(QFilter filter) {

@@ -215,6 +215,8 @@ public final class ChannelAccountRptForm extends AbstractReportFormPlugin implem
 		channelAccountRptParam.setShowBillDetail(data.getBoolean("showbilldetail"));
 		// 设置仅显示行数
 		channelAccountRptParam.setOnlyShowRowCount(data.getBoolean("onlyshowrowcount"));
+		// 设置表头过滤
+		channelAccountRptParam.setHeadFilters(param.getFilter().getHeadFilters());
 		// The parameter object is stored under the class's full name. The query side must read it
 		// with the same key.
 		param.getCustomParam().put(ChannelAccountRptParam.class.getName(), channelAccountRptParam);

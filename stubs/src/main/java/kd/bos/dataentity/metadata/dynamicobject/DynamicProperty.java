@@ -25,6 +25,11 @@ public class DynamicProperty implements Serializable {
         return name;
     }
 
+    /** The schema gives no captions: the field's name stands for its display name. */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(name);
+    }
+
     public String getType() {
         return type;
     }

@@ -1,0 +1,34 @@
+package kd.occ.occba.report.channelaccount.transform;
+
+import kd.bos.algox.DataSetX;
+import kd.bos.algox.FilterFunction;
+import kd.bos.algox.RowX;
+import kd.bplat.scmc.report.core.tpl.IDataXTransform;
+
+/**
+ * 途径下账户报表加合计行后转换类：只显示合计行时，去掉明细行，
+ * 只留引擎按结算组织、抵账客户加上的合计行
+ *
+ */
+public class ChannelAccountAddSumRowTransform implements IDataXTransform {
+
+    /**
+     * 明细行的行类型
+     */
+    private static final String LINETYPE_DETAIL = "1";
+
+    @Override
+    public DataSetX doTransform(DataSetX srcData) {
+        int lineTypeIndex = srcData.getRowMeta().getFieldIndex("linetype");
+        return srcData.filter(new FilterFunction() {
+
+            private static final long serialVersionUID = 100000009998L;
+
+            @Override
+            public boolean test(RowX row) {
+                return !LINETYPE_DETAIL.equals(row.getString(lineTypeIndex));
+            }
+        });
+    }
+
+}

@@ -1,0 +1,29 @@
+// Stand-in for the platform (kd.bos): the event before a field's new value is posted to the model; cancelling keeps the old one.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeFieldPostBackEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final Object value;
+    private boolean cancel;
+
+    public BeforeFieldPostBackEvent(Object source, Object value) {
+        super(source);
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+}
