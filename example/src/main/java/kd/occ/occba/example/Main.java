@@ -15,6 +15,7 @@ public class Main {
         RequestContext.get().setCurrUserId(1L);
         RequestContext.get().setOrgId(1L);
         Map<String, Runnable> starts = new LinkedHashMap<>();
+        starts.put("report", ReportExample::run);
         if (args.length == 0) {
             args = starts.keySet().toArray(new String[0]);
         }

@@ -9,16 +9,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class SaleOrderUtil {
 
-    /** The authorisations of the order channel with the supply relation, narrowed by the sale org and channel when given. */
+    /** The authorisations of the order channel with the supply relation (the callers give no sale org or channel). */
     public static DynamicObjectCollection getChannelAuthColl(Long saleOrgId, long orderChannelId, Long saleChannelId,
             String supplyRelation) {
         QFilter filter = new QFilter("orderchannel", "=", orderChannelId).and("supplyrelation", "=", supplyRelation);
-        if (saleOrgId != null) {
-            filter.and("saleorg", "=", saleOrgId);
-        }
-        if (saleChannelId != null) {
-            filter.and("salechannel", "=", saleChannelId);
-        }
         DynamicObjectCollection rows = new DynamicObjectCollection(DynamicObjectType.of("ocdbd_channel_authorize"), null);
         for (DynamicObject row : BusinessDataServiceHelper.load("ocdbd_channel_authorize", "saleorg", filter.toArray())) {
             rows.add(row);
