@@ -7,7 +7,7 @@ import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 
 /**
  * 途径下账户报表加合计行后转换类：只显示合计行时，去掉明细行，
- * 只留引擎按结算组织、抵账客户加上的合计行
+ * 只留引擎按汇总维度（sumKeyCols4Count）加上的合计行
  *
  */
 public class ChannelAccountAddSumRowTransform implements IDataXTransform {
