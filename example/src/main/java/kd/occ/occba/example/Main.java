@@ -19,6 +19,7 @@ public class Main {
         starts.put("incentive", IncentiveServiceExample::run);
         starts.put("forms", FormsExample::run);
         starts.put("operations", OperationsExample::run);
+        starts.put("report", ReportExample::run);
         if (args.length == 0) {
             args = starts.keySet().toArray(new String[0]);
         }

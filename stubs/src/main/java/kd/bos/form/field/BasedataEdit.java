@@ -4,8 +4,10 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
 
 public class BasedataEdit extends FieldEdit {
 
@@ -19,10 +21,15 @@ public class BasedataEdit extends FieldEdit {
         listeners.add(listener);
     }
 
-    /** Tells each listener, in the order added, that the selector is about to open. */
-    public void fireBeforeF7Select(BeforeF7SelectEvent event) {
+    /** The user opens the selector: a list of the field's entity, handed to each listener in the order added. */
+    public ListShowParameter clickF7(DynamicProperty property) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_listf7");
+        parameter.setBillFormId(property.getTarget());
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(property, parameter);
         for (BeforeF7SelectListener listener : listeners) {
             listener.beforeF7Select(event);
         }
+        return parameter;
     }
 }

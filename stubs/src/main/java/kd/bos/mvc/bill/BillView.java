@@ -88,13 +88,8 @@ public class BillView implements IFormView {
 
     /** Opens the F7 of a base data field: a list of the field's entity, handed to the field's F7 listeners. */
     public ListShowParameter showF7(String key) {
-        DynamicProperty property = model.getProperty(key);
-        ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_listf7");
-        parameter.setBillFormId(property.getTarget());
         BasedataEdit edit = getControl(key);
-        edit.fireBeforeF7Select(new BeforeF7SelectEvent(property, parameter));
-        return parameter;
+        return edit.clickF7(model.getProperty(key));
     }
 
     @Override
