@@ -11,6 +11,8 @@ import kd.occ.ocbase.common.entity.AccountRecord;
 import kd.occ.ocbase.common.entity.ItemSup;
 import kd.occ.ocbase.common.entity.ServiceResult;
 import kd.occ.occba.business.rebateservice.RebateServiceInvokeHelper;
+import kd.occ.occba.common.enums.ItemSupUpdateTypeEnum;
+import kd.occ.occba.common.enums.RecordUpdateTypeEnum;
 
 /**
  * 资金池服务示例：经平台服务分发调用结算付款、余额调整、占用/释放、使用余额及三个批量接口，打印入参、结果与调用后的账户、流水、货补池
@@ -55,12 +57,12 @@ public class PoolServiceExample {
 
         System.out.println("-- flow records: bill transaction change before -> after");
         for (DynamicObject flow : BusinessDataServiceHelper.load("occba_flowrecord", "id", null)) {
-            System.out.printf("  %s %s %s %s -> %s%n", flow.getString("sourcebillno"), flow.getString("transaction"),
+            System.out.printf("  %s %s %s %s -> %s%n", flow.getString("sourcebillno"), RecordUpdateTypeEnum.getName(flow.getString("transaction")),
                     plain(flow, "changeamount"), plain(flow, "beforeamount"), plain(flow, "afteramount"));
         }
         System.out.println("-- item pool records: bill type qty before -> after");
         for (DynamicObject record : BusinessDataServiceHelper.load("occba_suprecord", "id", null)) {
-            System.out.printf("  %s %s %s %s -> %s%n", record.getString("sourcebillno"), record.getString("updatetype"),
+            System.out.printf("  %s %s %s %s -> %s%n", record.getString("sourcebillno"), ItemSupUpdateTypeEnum.getName(record.getString("updatetype")),
                     plain(record, "updateqty"), plain(record, "beforeqty"), plain(record, "afterqty"));
         }
     }
