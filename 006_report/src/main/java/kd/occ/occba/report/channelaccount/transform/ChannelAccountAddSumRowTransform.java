@@ -6,7 +6,7 @@ import kd.bos.algox.RowX;
 import kd.bplat.scmc.report.core.tpl.IDataXTransform;
 
 /**
- * 途径下账户报表加合计行后转换类：只显示合计行时，去掉明细行，
+ * 渠道账户报表加合计行后转换类：只显示合计行时，去掉明细行，
  * 只留引擎按汇总维度（sumKeyCols4Count）加上的合计行
  *
  */
@@ -22,7 +22,7 @@ public class ChannelAccountAddSumRowTransform implements IDataXTransform {
         int lineTypeIndex = srcData.getRowMeta().getFieldIndex("linetype");
         return srcData.filter(new FilterFunction() {
 
-            private static final long serialVersionUID = 100000009998L;
+            private static final long serialVersionUID = 1L;
 
             @Override
             public boolean test(RowX row) {
