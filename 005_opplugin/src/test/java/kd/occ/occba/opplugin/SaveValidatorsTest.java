@@ -90,6 +90,7 @@ public class SaveValidatorsTest {
         for (long poolOrg : poolOrgs) {
             DynamicObject pool = BusinessDataServiceHelper.newDynamicObject("occba_supplement");
             pool.set("org", poolOrg);
+            pool.set("channel", 21L);
             bill.getDynamicObjectCollection("entryentity").addNew().set("itemsupplement", SaveServiceHelper.save(new DynamicObject[] {pool})[0]);
         }
         return bill;

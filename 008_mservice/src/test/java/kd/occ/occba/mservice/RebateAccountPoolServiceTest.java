@@ -242,9 +242,16 @@ public class RebateAccountPoolServiceTest {
         assertError(batch(record("B", "SO-1", PLAIN, "10", "B")).get(0), "资金池账户数据不存在");
         assertError(call("balanceOccupy", record("B", "SO-1", PLAIN, "10", null)), "均不存在");
         assertThrows(KDBizException.class, () -> invoke("updateRebateAccountPool", record("B", "SO-1", PLAIN, "10", "B")));
+        assertError(batch(record("C", "TZ-0", PLAIN, "10", "A"), record("C", "TZ-0", PLAIN, "500", "D")).get(0), "余额不足");
         assertEquals(0, BusinessDataServiceHelper.load("ocdbd_rebateaccount", "id", null).length);
         assertEquals(200, batch(record("C", "TZ-1", PLAIN, "10", "A")).get(0).getCode());
         assertAccount(PLAIN, "10", "0", "10");
+    }
+
+    @Test
+    public void newAccountTakesTheOccupationOnce() {
+        assertEquals(200, batch(record("A", "JS-1", PLAIN, "100", "A"), record("A", "JS-1", PLAIN, "30", "B")).get(0).getCode());
+        assertAccount(PLAIN, "100", "30", "70");
     }
 
     @Test

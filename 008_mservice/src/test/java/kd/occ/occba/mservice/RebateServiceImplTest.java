@@ -152,6 +152,17 @@ public class RebateServiceImplTest {
     }
 
     @Test
+    public void recordsOfAnotherCurrencyAreNotMerged() {
+        save("bd_currency", 32L, null);
+        AccountRecord other = record("50", null, "occba_moneyincome");
+        other.setCurrencyId(32L);
+        List<ServiceResult> results = (List<ServiceResult>) call("batchUpdateAccountAmountAndRecord",
+                List.of(record("100", null, "occba_moneyincome"), other));
+        assertEquals(2, results.size());
+        assertEquals(2, accounts().length);
+    }
+
+    @Test
     public void occupyUpdateOccupiesAndRecords() {
         account(1L, 21L, 41L, "500", "100");
         call("batchUpdateOccupyAmountAndRecord", List.of(record("200", "B", null)));

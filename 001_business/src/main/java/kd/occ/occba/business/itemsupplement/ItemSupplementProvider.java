@@ -308,10 +308,9 @@ public class ItemSupplementProvider {
      * 按操作类型更新货补池数量
      */
     public static void updateSupplementItemQty(DynamicObject itemSup, ItemSuppParam param, ItemSupUpdateTypeEnum itemSupUpdateTypeEnum) {
-        // balanceadjust sets availableqty to the full supqty and does not subtract occupyqty.
         if (ItemSupUpdateTypeEnum.balanceadjust == itemSupUpdateTypeEnum) {// 余额调整
             itemSup.set("supqty", itemSup.getBigDecimal("supqty").add(param.getUpdateQty()));
-            itemSup.set("availableqty", itemSup.getBigDecimal("supqty"));
+            itemSup.set("availableqty", itemSup.getBigDecimal("supqty").subtract(itemSup.getBigDecimal("occupyqty")));
         } else if (ItemSupUpdateTypeEnum.orderoccupy == itemSupUpdateTypeEnum) {// 订单提交占用
             // For example, with supqty 100 and occupyqty 30, an update of 20 gives occupyqty 50
             // and availableqty 50.
@@ -389,7 +388,7 @@ public class ItemSupplementProvider {
 
         for (DynamicObject detail : detailList) {
             QFilter cusFilter = new QFilter("channel", "=", DynamicObjectUtils.getPkValue(detail, "customer"));
-            cusFilter.and(new QFilter("org", "=", DynamicObjectUtils.getPkValue(detail, "customer")));
+            cusFilter.and(new QFilter("org", "=", DynamicObjectUtils.getPkValue(detailList.getParent(), "org")));
             cusFilter.and(new QFilter("item", "=", DynamicObjectUtils.getPkValue(detail, "item")));
             cusFilter.and(new QFilter("material", "=", DynamicObjectUtils.getPkValue(detail, "material")));
             cusFilter.and(new QFilter("unitid", "=", DynamicObjectUtils.getPkValue(detail, "unit")));

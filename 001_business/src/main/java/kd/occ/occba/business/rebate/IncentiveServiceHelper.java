@@ -101,7 +101,7 @@ public class IncentiveServiceHelper {
                     "occ-occba-business", new Object[]{}));
         }
         ServiceResult serviceResult = buildSuccessResultByAccount(accountInfo);
-        return serviceResult.toJSONString();
+        return JSONObject.parseObject(serviceResult.toJSONString());
     }
 
     /**
@@ -392,18 +392,18 @@ public class IncentiveServiceHelper {
      */
     private static String getGroupKey(AccountRecord accountRecord) {
         // When the bill type is non-empty it goes into the key, and the bill entity is ignored.
-        // When the bill type is empty, the bill entity takes its place. Currency is not part of
-        // this key.
+        // When the bill type is empty, the bill entity takes its place. Currency is part of this
+        // key, so records of different currencies stay apart.
         if (StringUtils.isNotEmpty(accountRecord.getBillType())) {
             // 如果账单类型不为空，则使用账单类型生成组键
-            return String.format("%s_%s_%s_%s_%s_%s", accountRecord.getOrgId(),
+            return String.format("%s_%s_%s_%s_%s_%s_%s", accountRecord.getOrgId(),
                     accountRecord.getChannelId(), accountRecord.getCustomerId(), accountRecord.getBillType(),
-                    accountRecord.getAccountType(),accountRecord.getReceiveChannelId());
+                    accountRecord.getAccountType(),accountRecord.getReceiveChannelId(),accountRecord.getCurrencyId());
         } else {
             // 如果账单类型为空，则使用账单实体生成组键
-            return String.format("%s_%s_%s_%s_%s_%s", accountRecord.getOrgId(),
+            return String.format("%s_%s_%s_%s_%s_%s_%s", accountRecord.getOrgId(),
                     accountRecord.getChannelId(), accountRecord.getCustomerId(), accountRecord.getBillEntity(),
-                    accountRecord.getAccountType(),accountRecord.getReceiveChannelId());
+                    accountRecord.getAccountType(),accountRecord.getReceiveChannelId(),accountRecord.getCurrencyId());
         }
 
     }

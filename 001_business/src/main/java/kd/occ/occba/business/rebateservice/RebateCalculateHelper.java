@@ -19,6 +19,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.KDDateUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.entity.AccountRecord;
 import kd.occ.ocbase.common.entity.ServiceResult;
@@ -113,7 +114,7 @@ public class RebateCalculateHelper {
 					|| "occpic_rebatestatement".equalsIgnoreCase(param.getBillEntity()) || "C".equalsIgnoreCase(param.getBillType()) || "occba_balanceadjust".equalsIgnoreCase(param.getBillEntity())) {
 						isAddNew = true;
 						// The new account is saved to the database here, during validation. If the
-						// bill is rolled back later, the account is not deleted.
+						// bill is rolled back later, the account is deleted again.
 						rebateAccount = createRebateAccount(param);
 						addAccuntMap.put(param.getKey(), rebateAccount);
 					} else {
@@ -151,16 +152,20 @@ public class RebateCalculateHelper {
 					addAllAccuntMap.put(addInfo.getKey(), addInfo.getValue());
 				}
 				satisfiedList.addAll(calList);
+			} else if (!addAccuntMap.isEmpty()) {
+				DeleteServiceHelper.delete("ocdbd_rebateaccount", new QFilter("id", "in",
+						addAccuntMap.values().stream().map(DynamicObject::getPkValue).collect(Collectors.toList())).toArray());
 			}
 		}
 
 		for (Map.Entry<String, DynamicObject> addInfo : addAllAccuntMap.entrySet()) {
 			DynamicObject addAccount = addInfo.getValue();
 			// Validation has already posted this bill's amounts onto the new account object. The
-			// balance is reset so the real update adds them once, not twice. For example, with an
-			// adjustment of +100, validation sets the balance to 100, the reset makes it 0, and
-			// the update leaves it at 100 rather than 200.
+			// balance and occupied amount are reset so the real update adds them once, not twice.
+			// For example, with an adjustment of +100, validation sets the balance to 100, the
+			// reset makes it 0, and the update leaves it at 100 rather than 200.
 			addAccount.set("balance", BigDecimal.ZERO);
+			addAccount.set("occupyamount", BigDecimal.ZERO);
 			// This changes the caller's map, which is the one later passed to
 			// updateAccountAndSuppItem.
 			rebateAccountMap.put(addInfo.getKey(), addAccount);
@@ -282,6 +287,8 @@ public class RebateCalculateHelper {
 				if (afterAvailableQty.compareTo(BigDecimal.ZERO) < 0) {
 					return ItemSupplementProvider.buildItemSupErrorMsg(itemSuppInfo);
 				}
+				itemSuppInfo.set("occupyqty", afterOccupyQty);
+				itemSuppInfo.set("availableqty", afterAvailableQty);
 			}
 		}
 		// An empty string means the check passed. Callers only test for a non-empty message.
@@ -392,6 +399,8 @@ public class RebateCalculateHelper {
 			if (!"ocbsoc_returnorder".equalsIgnoreCase(accountRecord.getBillEntity()) && afterAccountAmount.compareTo(BigDecimal.ZERO) < 0) {
 				return "资金账户余额不足，单据释放失败。";
 			}
+			accountRecord.setAdvance(true);
+			rebateAccount.set("balance", afterAccountAmount);
 		}
 		return "";
 	}

@@ -65,6 +65,16 @@ public class ItemSupplementPoolHelperTest {
     }
 
     @Test
+    public void balanceAdjustKeepsTheOccupiedQuantity() {
+        ItemSupplementPoolHelper.insertItemSupplementList(List.of(param(1L, "8")), ItemSupUpdateTypeEnum.balanceadjust);
+        ItemSupplementPoolHelper.updateOccupyQty(List.of(param(1L, "3")));
+        ItemSupplementPoolHelper.balanceAdjust(List.of(param(1L, "2")));
+        DynamicObject pool = BusinessDataServiceHelper.loadSingle("occba_supplement", "id", null);
+        assertEquals(0, new BigDecimal("10").compareTo(pool.getBigDecimal("supqty")));
+        assertEquals(0, new BigDecimal("7").compareTo(pool.getBigDecimal("availableqty")));
+    }
+
+    @Test
     public void adjustBillWithSameDetailIsADuplicate() {
         DynamicObject bill = BusinessDataServiceHelper.newDynamicObject("occba_suppadjust");
         bill.set("billno", "SA-001");
@@ -78,5 +88,13 @@ public class ItemSupplementPoolHelperTest {
                 () -> ItemSupplementPoolHelper.checkAdjustAccountExist(0L, 1L, 1L, 1L, 1L, 1L, 1L));
         assertTrue(error.getMessage().contains("ocdbd_channel"));
         assertDoesNotThrow(() -> ItemSupplementPoolHelper.checkAdjustAccountExist(pk, 1L, 1L, 1L, 1L, 1L, 1L));
+
+        // 分录渠道2在单据组织1下已有货补池
+        DynamicObject channel = BusinessDataServiceHelper.newDynamicObject("ocdbd_channel");
+        channel.set("id", 2L);
+        SaveServiceHelper.save(new DynamicObject[] {channel});
+        ItemSupplementPoolHelper.insertItemSupplementList(List.of(param(2L, "8")), ItemSupUpdateTypeEnum.balanceadjust);
+        entry.set("customer", 2L);
+        assertThrows(KDBizException.class, () -> ItemSupplementPoolHelper.checkDetailExist(bill.getDynamicObjectCollection("entryentity")));
     }
 }

@@ -4,7 +4,6 @@ package kd.occ.ocbase.common.entity;
 import java.io.Serializable;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 public class ServiceResult implements Serializable {
 
@@ -17,9 +16,9 @@ public class ServiceResult implements Serializable {
     private String errorMsg;
     private Object data;
 
-    /** The result as a JSON object: its fields, and the data's getters as a nested object. */
-    public JSONObject toJSONString() {
-        return JSON.parseObject(JSON.toJSONString(this));
+    /** The result as JSON text: its fields, and the data's getters as a nested object. */
+    public String toJSONString() {
+        return JSON.toJSONString(this);
     }
 
     public boolean isSuccess() {
