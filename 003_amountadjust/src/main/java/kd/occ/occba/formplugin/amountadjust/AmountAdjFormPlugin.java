@@ -87,11 +87,11 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
             long defaultAccountTypeId = DynamicObjectUtils.getPkValue(billTypeParam.getDynamicObject("accounttype"));
             this.getModel().setValue("accounttype",defaultAccountTypeId,index);
         }
-        // Channel, currency and customer are balance query keys. For a channel change, customer
-        // and currency were set above, so this lookup sees the new values.
+        // Channel, currency, customer and account type are balance query keys. For a channel
+        // change, customer and currency were set above, so this lookup sees the new values.
         if (index >= 0
                 && ("channel".equals(cname) || "currency".equals(cname)
-                || "customer".equals(cname))){
+                || "customer".equals(cname) || "accounttype".equals(cname))){
                 BigDecimal accountAmount = this.getAccountBalance((DynamicObject)entry.get(index));
                 this.getModel().setValue("accountamount", accountAmount,index);
                 BigDecimal addAmount = ((DynamicObject) entry.get(index)).getBigDecimal("adjustamount");

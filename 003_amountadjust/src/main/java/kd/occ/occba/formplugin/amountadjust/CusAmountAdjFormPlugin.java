@@ -80,13 +80,15 @@ public class CusAmountAdjFormPlugin extends OcbaseBillPlugin implements BeforeF7
                             F7Utils.getEnableFilter().and("supplyrelation", "=", ChannelSupplyRelation.SUPPLY_CHANNEL.getValue())
                                     .and("salechannel", "=", receiveChannelId)
                                     .toArray());
-                    // When no authorization rows exist, no filter is added here.
+                    // When no authorization rows exist, the filter is on id 0, so no channel is offered.
                     if (CollectionUtils.isNotEmpty(resultCol)) {
                         Set<Long> channelIdSet = new HashSet<>(100);
                         // The set removes duplicates when a channel appears in several
                         // authorization rows.
                         channelIdSet.addAll(resultCol.stream().map(r -> r.getLong("orderchannel")).collect(Collectors.toSet()));
                         F7Utils.addF7Filter(beforeF7SelectEvent, new QFilter("id", "in", channelIdSet));
+                    } else {
+                        F7Utils.addF7Filter(beforeF7SelectEvent, new QFilter("id", "in", 0L));
                     }
                 }else{
                     // With no receive channel chosen, the filter is on id 0, so no real channel is

@@ -90,6 +90,9 @@ public class AmountAdjFormPluginTest {
         model.setValue("billtype", 92L);
         assertEquals(42L, id(model, "accounttype", 0));
         assertEquals(42L, id(model, "accounttype", 1));
+        assertEquals(0, new BigDecimal("-30").compareTo(amount(model, "adjustedamount", 0)));
+        model.setValue("accounttype", 41L, 0);
+        assertEquals(0, new BigDecimal("70").compareTo(amount(model, "adjustedamount", 0)));
         model.setValue("accounttype", 41L, 1);
         view.afterDoOperation();
         assertEquals(42L, id(model, "accounttype", 1));

@@ -79,7 +79,7 @@ public class CusAmountAdjFormPluginTest {
     public void channelF7FollowsReceiveChannel() {
         BillView view = open();
         view.getModel().setValue("receivechannel", 26L);
-        assertEquals(6, offered(view.showF7("channel")).size());
+        assertEquals(List.of(), offered(view.showF7("channel")));
         view.getModel().setValue("receivechannel", null);
         assertEquals(List.of(), offered(view.showF7("channel")));
     }
