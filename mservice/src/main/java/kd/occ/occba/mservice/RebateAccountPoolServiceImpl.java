@@ -20,46 +20,47 @@ import kd.occ.occba.mservice.api.RebateAccountPoolService;
 public class RebateAccountPoolServiceImpl implements RebateAccountPoolService {
 
     @Override
-    public ServiceResult settlementPayment(List<AccountRecord> jsonStr) {
-        return execute(jsonStr, () -> RebateAccountHelper.settlementPayment(jsonStr));
+    public ServiceResult settlementPayment(List<AccountRecord> accountRecordList) {
+        return execute(accountRecordList, () -> RebateAccountHelper.settlementPayment(accountRecordList));
     }
 
     @Override
-    public ServiceResult balanceAdjustment(List<AccountRecord> jsonStr) {
-        return execute(jsonStr, () -> RebateAccountHelper.balanceAdjustment(jsonStr, RecordUpdateTypeEnum.YETZ));
+    public ServiceResult balanceAdjustment(List<AccountRecord> accountRecordList) {
+        return execute(accountRecordList,
+                () -> RebateAccountHelper.balanceAdjustment(accountRecordList, RecordUpdateTypeEnum.YETZ));
     }
 
     @Override
-    public ServiceResult balanceOccupy(List<AccountRecord> jsonStr) {
-        return execute(jsonStr, () -> RebateAccountHelper.balanceOccupyOrRelease(jsonStr, RecordUpdateTypeEnum.YEDJ,
-                CalculationTypeEnum.OCCUPYAMOUNT));
+    public ServiceResult balanceOccupy(List<AccountRecord> accountRecordList) {
+        return execute(accountRecordList, () -> RebateAccountHelper.balanceOccupyOrRelease(accountRecordList,
+                RecordUpdateTypeEnum.YEDJ, CalculationTypeEnum.OCCUPYAMOUNT));
     }
 
     @Override
-    public ServiceResult releaseOccupy(List<AccountRecord> jsonStr) {
-        return execute(jsonStr, () -> RebateAccountHelper.balanceOccupyOrRelease(jsonStr, RecordUpdateTypeEnum.YESF,
-                CalculationTypeEnum.OCCUPYAMOUNT));
+    public ServiceResult releaseOccupy(List<AccountRecord> accountRecordList) {
+        return execute(accountRecordList, () -> RebateAccountHelper.balanceOccupyOrRelease(accountRecordList,
+                RecordUpdateTypeEnum.YESF, CalculationTypeEnum.OCCUPYAMOUNT));
     }
 
     @Override
-    public ServiceResult usebalance(List<AccountRecord> jsonStr) {
-        return execute(jsonStr, () -> RebateAccountHelper.balanceOccupyOrRelease(jsonStr, RecordUpdateTypeEnum.APPLY,
-                CalculationTypeEnum.USEAMOUNT));
+    public ServiceResult usebalance(List<AccountRecord> accountRecordList) {
+        return execute(accountRecordList, () -> RebateAccountHelper.balanceOccupyOrRelease(accountRecordList,
+                RecordUpdateTypeEnum.APPLY, CalculationTypeEnum.USEAMOUNT));
     }
 
     @Override
-    public void updateRebateAccountPool(List<AccountRecord> jsonStr) {
-        calculate(jsonStr, true);
+    public void updateRebateAccountPool(List<AccountRecord> accountRecordList) {
+        calculate(accountRecordList, true);
     }
 
     @Override
-    public List<ServiceResult> batchUpdateRebateAccount(List<AccountRecord> jsonStr) {
-        return calculate(jsonStr, false);
+    public List<ServiceResult> batchUpdateRebateAccount(List<AccountRecord> accountRecordList) {
+        return calculate(accountRecordList, false);
     }
 
     @Override
-    public List<ServiceResult> batchUpdateRebateAccountList(List<AccountRecord> jsonStr) {
-        return calculate(jsonStr, false);
+    public List<ServiceResult> batchUpdateRebateAccountList(List<AccountRecord> accountRecordList) {
+        return calculate(accountRecordList, false);
     }
 
     /**

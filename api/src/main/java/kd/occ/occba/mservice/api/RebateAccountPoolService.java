@@ -14,63 +14,63 @@ public interface RebateAccountPoolService {
     /**
      * 结算付款。
      *
-     * @param jsonStr 返利账户记录列表
+     * @param accountRecordList 返利账户记录列表
      * @return 对应结果
      */
-    ServiceResult settlementPayment(List<AccountRecord> jsonStr);
+    ServiceResult settlementPayment(List<AccountRecord> accountRecordList);
 
     /**
      * 调整返利账户余额
      *
-     * @param jsonStr 返利账户记录列表
+     * @param accountRecordList 返利账户记录列表
      * @return 更新结果
      */
-    ServiceResult balanceAdjustment(List<AccountRecord> jsonStr);
+    ServiceResult balanceAdjustment(List<AccountRecord> accountRecordList);
 
     /**
      * 余额占用
      *
-     * @param jsonStr 多返利账号占用记录
+     * @param accountRecordList 多返利账号占用记录
      * @return 占用结果
      */
-    ServiceResult balanceOccupy(List<AccountRecord> jsonStr);
+    ServiceResult balanceOccupy(List<AccountRecord> accountRecordList);
 
     /**
      * 释放已占用的余额
      *
-     * @param jsonStr 多返利账号占用释放记录
+     * @param accountRecordList 多返利账号占用释放记录
      * @return 释放结果
      */
-    ServiceResult releaseOccupy(List<AccountRecord> jsonStr);
+    ServiceResult releaseOccupy(List<AccountRecord> accountRecordList);
 
     /**
      * 使用余额
      *
-     * @param jsonStr 多返利账号使用余额记录
+     * @param accountRecordList 多返利账号使用余额记录
      * @return 使用余额结果
      */
-    ServiceResult usebalance(List<AccountRecord> jsonStr);
+    ServiceResult usebalance(List<AccountRecord> accountRecordList);
 
     /**
      * 更新返利账户池
      *
-     * @param jsonStr 多返利账号更新记录
+     * @param accountRecordList 多返利账号更新记录
      */
-    void updateRebateAccountPool(List<AccountRecord> jsonStr);
+    void updateRebateAccountPool(List<AccountRecord> accountRecordList);
 
     /**
      * 批量更新返利账户池，返回结果
      *
-     * @param jsonStr 多返利账户集合
+     * @param accountRecordList 多返利账户集合
      * @return 更新结果列表
      */
-    List<ServiceResult> batchUpdateRebateAccount(List<AccountRecord> jsonStr);
+    List<ServiceResult> batchUpdateRebateAccount(List<AccountRecord> accountRecordList);
 
     /**
      * 批量更新返利账户池, 返回结果
      *
-     * @param jsonStr 多返利账户集合
+     * @param accountRecordList 多返利账户集合
      * @return 更新结果列表
      */
-    List<ServiceResult> batchUpdateRebateAccountList(List<AccountRecord> jsonStr);
+    List<ServiceResult> batchUpdateRebateAccountList(List<AccountRecord> accountRecordList);
 }
