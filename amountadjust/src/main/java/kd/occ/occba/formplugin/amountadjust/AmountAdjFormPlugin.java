@@ -82,8 +82,8 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 this.getModel().setValue("currency", null,index);
             }
             // A channel change also resets the row's account type to the bill type's default.
-            DynamicObject billType2 = this.getF7Value("billtype");
-            DynamicObject billTypeParam = BillTypeParameterHelper.getBillTypeParameter("occba_balanceadjust", DynamicObjectUtils.getPkValue(billType2));
+            DynamicObject billType = this.getF7Value("billtype");
+            DynamicObject billTypeParam = BillTypeParameterHelper.getBillTypeParameter("occba_balanceadjust", DynamicObjectUtils.getPkValue(billType));
             long defaultAccountTypeId = DynamicObjectUtils.getPkValue(billTypeParam.getDynamicObject("accounttype"));
             this.getModel().setValue("accounttype",defaultAccountTypeId,index);
         }

@@ -45,9 +45,9 @@ public class MoneyIncomeHelper {
 
     /**
      * Returns one record per entry of each bill whose money type has isupdatemoney set. Null or
-     * empty input gives an empty list. isNevigate flips the sign of every amount.
+     * empty input gives an empty list. isNegate flips the sign of every amount.
      */
-    private static List<AccountRecord> getAccountRecordList(DynamicObject[] billDynObjs, boolean isNevigate) {
+    private static List<AccountRecord> getAccountRecordList(DynamicObject[] billDynObjs, boolean isNegate) {
 
         if (CommonUtils.isNull(billDynObjs)) {
             return new ArrayList<>(0);
@@ -65,7 +65,7 @@ public class MoneyIncomeHelper {
                 boolean isChannel = AccountPoolTypeEnum.CHANNEL.getValue().equalsIgnoreCase(billDynObj.getString("pooltype"));
                 String poolType = isChannel ? AccountPoolTypeEnum.CHANNEL.getValue() : AccountPoolTypeEnum.BRANDS.getValue();
                 for (DynamicObject recEntryDynObj : entryColl) {
-                    AccountRecord accountRecord = createAccountRecord(billDynObj, recEntryDynObj, isNevigate);
+                    AccountRecord accountRecord = createAccountRecord(billDynObj, recEntryDynObj, isNegate);
                     accountRecord.setPoolType(poolType);
                     accountRecord.setUpdateType(AccountUpdateTypeEnum.balanceAdjust.getValue());
                     accountRecordList.add(accountRecord);
@@ -75,7 +75,7 @@ public class MoneyIncomeHelper {
         return accountRecordList;
     }
 
-    private static AccountRecord createAccountRecord(DynamicObject billDynObj, DynamicObject recEntryDynObj, boolean isNevigate) {
+    private static AccountRecord createAccountRecord(DynamicObject billDynObj, DynamicObject recEntryDynObj, boolean isNegate) {
         AccountRecord accountRecord = new AccountRecord();
         // 资金账户类型
         long accountTypeId = DynamicObjectUtils.getPkValue(billDynObj, "moneyaccountid");
@@ -103,7 +103,7 @@ public class MoneyIncomeHelper {
         accountRecord.setSourceBillId(DynamicObjectUtils.getPkValue(billDynObj));
         accountRecord.setSourceEntryId(DynamicObjectUtils.getPkValue(recEntryDynObj));
         accountRecord.setAccountType(accountTypeId);
-        if (isNevigate) {
+        if (isNegate) {
             accountRecord.setAmount(recAmount.negate());
         } else {
             accountRecord.setAmount(recAmount);

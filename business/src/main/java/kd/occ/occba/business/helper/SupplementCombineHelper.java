@@ -34,8 +34,8 @@ public class SupplementCombineHelper {
         // 仅支持同一货补池账户下，仅支持结算组织、渠道、商品、物料、辅助属性、计量单位一致的货补池数据；
         List<DynamicObject> suppList = DynamicObjectUtils.convertDynamicObjList(billDynObjs);
         checkSupplementBeforeCombine(suppList);
-        List<DynamicObject> recordList = getSupplememtRecordIds(suppList);
-        copySupplememtAndRecord(suppList, recordList);
+        List<DynamicObject> recordList = getSupplementRecordList(suppList);
+        copySupplementAndRecord(suppList, recordList);
         combineReduplicateSuppAndRecord(suppList, recordList);
     }
 
@@ -59,10 +59,10 @@ public class SupplementCombineHelper {
         updateSupp.set("lastupdatetime", TimeServiceHelper.now());
         SaveServiceHelper.update(updateSupp);
         // 删除重复余额
-        List<Long> deleteSupplememtIdList = suppList.stream().map(supp -> DynamicObjectUtils.getPkValue(supp)).collect(Collectors.toList());
+        List<Long> deleteSupplementIdList = suppList.stream().map(supp -> DynamicObjectUtils.getPkValue(supp)).collect(Collectors.toList());
         // Long.valueOf makes this call remove(Object), which removes the survivor's id by value
         // rather than by index. Every other selected pool is deleted.
-        deleteSupplememtIdList.remove(Long.valueOf(DynamicObjectUtils.getPkValue(updateSupp)));
+        deleteSupplementIdList.remove(Long.valueOf(DynamicObjectUtils.getPkValue(updateSupp)));
         // 货补池来源单据ID同步，更新指向存活货补池对象
         List<DynamicObject> deleteRecordList = recordList.stream()
                 .filter(record -> DynamicObjectUtils.getPkValue(record, "supplement") != DynamicObjectUtils.getPkValue(updateSupp)).collect(Collectors.toList());
@@ -70,8 +70,8 @@ public class SupplementCombineHelper {
         // survivor rather than being dropped with its pool.
         synchronousRecordToSupplement(updateSupp, deleteRecordList);
         List<Long> deleteRecordIdList = deleteRecordList.stream().map(record -> DynamicObjectUtils.getPkValue(record)).collect(Collectors.toList());
-        if (CollectionUtils.isNotEmpty(deleteSupplememtIdList)) {
-            QFilter deleteFilter = new QFilter("id", "in", deleteSupplememtIdList);
+        if (CollectionUtils.isNotEmpty(deleteSupplementIdList)) {
+            QFilter deleteFilter = new QFilter("id", "in", deleteSupplementIdList);
             DeleteServiceHelper.delete("occba_supplement", deleteFilter.toArray());
         }
         if (CollectionUtils.isNotEmpty(deleteRecordIdList)) {
@@ -104,7 +104,7 @@ public class SupplementCombineHelper {
         SaveServiceHelper.save(synchronousRecordList.toArray(new DynamicObject[0]));
     }
 
-    private static void copySupplememtAndRecord(List<DynamicObject> suppList, List<DynamicObject> recordList) {
+    private static void copySupplementAndRecord(List<DynamicObject> suppList, List<DynamicObject> recordList) {
 
         List<DynamicObject> copyList = new ArrayList<>(suppList.size());
         for(DynamicObject supp : suppList) {
@@ -132,10 +132,10 @@ public class SupplementCombineHelper {
             SaveServiceHelper.save(copyList.toArray(new DynamicObject[0]));
         }
 
-        copySupplememtRecordList(recordList);
+        copySupplementRecordList(recordList);
     }
 
-    private static void copySupplememtRecordList(List<DynamicObject> recordList) {
+    private static void copySupplementRecordList(List<DynamicObject> recordList) {
 
         if (CollectionUtils.isNotEmpty(recordList)) {
             List<DynamicObject> copyRecordList = new ArrayList<>(recordList.size());
@@ -162,7 +162,7 @@ public class SupplementCombineHelper {
         }
     }
 
-    private static List<DynamicObject> getSupplememtRecordIds(List<DynamicObject> supplementList) {
+    private static List<DynamicObject> getSupplementRecordList(List<DynamicObject> supplementList) {
         List<Long> supplementIdList = supplementList.stream().map(supp -> DynamicObjectUtils.getPkValue(supp)).collect(Collectors.toList());
         QFilter filter = new QFilter("supplement","in", supplementIdList);
         // This loads records of all selected pools, including the survivor. Only records of other

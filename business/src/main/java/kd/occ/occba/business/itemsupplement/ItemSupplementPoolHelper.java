@@ -107,7 +107,7 @@ public class ItemSupplementPoolHelper {
     /**
      * 订单释放占用
      */
-    public static void releaseOccypyQty(List<ItemSuppParam> itemSuppParamList){
+    public static void releaseOccupyQty(List<ItemSuppParam> itemSuppParamList){
         ItemSupplementProvider.updateItemSupplementList(itemSuppParamList,ItemSupUpdateTypeEnum.orderrelease);
     }
 

@@ -62,8 +62,8 @@ public class IncentiveBalanceHelper {
 
             DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount,"setcurrency",accountRecord.getCurrencyId());
             // An empty pool type defaults to BRANDS.
-            String pooltType = StringUtils.isEmpty(accountRecord.getPoolType())? AccountPoolTypeEnum.BRANDS.getValue():accountRecord.getPoolType();
-            rebateAccount.set("type",pooltType);
+            String poolType = StringUtils.isEmpty(accountRecord.getPoolType())? AccountPoolTypeEnum.BRANDS.getValue():accountRecord.getPoolType();
+            rebateAccount.set("type",poolType);
             DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount,"receivechannel",accountRecord.getReceiveChannelId()); //收货方
             rebateAccount.set("updatedatetime", TimeServiceHelper.now());
 

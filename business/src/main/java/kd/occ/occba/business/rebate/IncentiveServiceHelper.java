@@ -38,7 +38,7 @@ public class IncentiveServiceHelper {
      * 180 * 1000 = 180000 ms, three minutes. It is the lock wait time, and the same value appears
      * in the timeout messages.
      */
-    private static final long WITH_TIME = 180 * 1000;
+    private static final long WAIT_TIME = 180 * 1000;
     private static Log logger = LogFactory.getLog(IncentiveBalanceHelper.class);
 
     /**
@@ -57,7 +57,7 @@ public class IncentiveServiceHelper {
             return new ArrayList<>(0);
         }
         // 检查源单值是否合法
-        RebateServiceCheckHelper.bacthCheckSourceBillValues(accountRecordList);
+        RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
         // 获取使用激励余额的结果列表
         List<ServiceResult> serviceResultList = getUseIncentiveBalanceResultList(accountRecordList);
         return serviceResultList;
@@ -153,9 +153,9 @@ public class IncentiveServiceHelper {
     private static ServiceResult rebateAccountUseServiceWithDLock(AccountRecord accountRecord,
                                                                   RecordUpdateTypeEnum recordUpdateType, CalculationTypeEnum calculationType) {
         DLock lock = createAccountRecordDlock(accountRecord, getUpdateRebateFlowRecordDLOCKDesc());
-        // The body runs only if the lock is acquired within WITH_TIME. The finally block unlocks
+        // The body runs only if the lock is acquired within WAIT_TIME. The finally block unlocks
         // only in that branch, so unlock is never called on a lock that was not obtained.
-        if (lock.tryLock(WITH_TIME)) {
+        if (lock.tryLock(WAIT_TIME)) {
             try {
                 // 获取资金账户业务数据
                 DynamicObject rebateAccount = IncentiveBalanceHelper.calculateBalanceAndOccupyAmount(accountRecord, recordUpdateType, calculationType);
@@ -176,7 +176,7 @@ public class IncentiveServiceHelper {
             // constant the message shows 180000.
             throw new KDBizException(String.format(
                     ResManager.loadKDString("\u66f4\u65b0\u6fc0\u52b1\u4f59\u989d\u4f7f\u7528\u670d\u52a1\u7b49\u5f85\u8d85\u65f6\u3010%1$s ms\u3011\uff0c\u5efa\u8bae\u7a0d\u540e\u91cd\u8bd5\u3002", "IncentiveServiceHelper_1",
-                            "occ-occba-business", new Object[]{}), WITH_TIME));
+                            "occ-occba-business", new Object[]{}), WAIT_TIME));
 
         }
     }
@@ -192,7 +192,7 @@ public class IncentiveServiceHelper {
         // 创建一个分布式锁，以确保在处理账户记录时不会发生并发冲突
         DLock lock = createAccountRecordDlock(accountRecord, getUpdateRebateFlowRecordDLOCKDesc());
         // 尝试获取锁，如果在180,000毫秒内未能获取到锁，则抛出异常
-        if (lock.tryLock(WITH_TIME)) {
+        if (lock.tryLock(WAIT_TIME)) {
             // On success, failure or exception, the lock is released before this method returns or
             // throws. Only a failed tryLock falls through to the timeout exception below.
             try {
@@ -212,7 +212,7 @@ public class IncentiveServiceHelper {
         // 获取锁超时后，抛出超时异常
         throw new KDBizException(String.format(
                 ResManager.loadKDString("\u66f4\u65b0\u6fc0\u52b1\u4f59\u989d\u4e0e\u6d41\u6c34\u670d\u52a1\u7b49\u5f85\u8d85\u65f6\u3010%1$s ms\u3011\uff0c\u5efa\u8bae\u7a0d\u540e\u91cd\u8bd5", "IncentiveServiceHelper_2",
-                        "occ-occba-business", new Object[]{}), WITH_TIME));
+                        "occ-occba-business", new Object[]{}), WAIT_TIME));
     }
 
     /**
@@ -226,7 +226,7 @@ public class IncentiveServiceHelper {
         // 创建分布式锁，以确保在处理账户记录时的线程安全
         DLock lock = createAccountRecordDlock(accountRecord, getUpdateRebateFlowRecordDLOCKDesc());
         // 尝试在指定时间内获取锁
-        if (lock.tryLock(WITH_TIME)) {
+        if (lock.tryLock(WAIT_TIME)) {
             try {
                 // 调用IncentiveBalanceHelper方法，更新资金使用余额和流水记录
                 DynamicObject accountInfo = IncentiveBalanceHelper.adjustRebateAccountApplyAndRecord(accountRecord);
@@ -246,14 +246,14 @@ public class IncentiveServiceHelper {
         // 如果在规定时间内未能获取锁，则抛出超时异常
         throw new KDBizException(String.format(
                 ResManager.loadKDString("\u66f4\u65b0\u8d44\u91d1\u4f7f\u7528\u4f59\u989d\u4e0e\u6d41\u6c34\u670d\u52a1\u7b49\u5f85\u8d85\u65f6\u3010%1$s ms\u3011\uff0c\u5efa\u8bae\u7a0d\u540e\u91cd\u8bd5", "IncentiveServiceHelper_8",
-                        "occ-occba-business", new Object[]{}), WITH_TIME));
+                        "occ-occba-business", new Object[]{}), WAIT_TIME));
     }
 
     public static ServiceResult adjustOccupyAmountAndRecord(AccountRecord accountRecord) {
         DLock lock = createAccountRecordDlock(accountRecord, getUpdateRebateFlowRecordDLOCKDesc());
         // Same lock key and description as the other update paths, so occupy, amount and apply
         // updates on one account never run at the same time.
-        if (lock.tryLock(WITH_TIME)) {
+        if (lock.tryLock(WAIT_TIME)) {
             try {
                 DynamicObject accountInfo = IncentiveBalanceHelper.adjustOccupyAmountAndRecord(accountRecord);
                 ServiceResult serviceResult = buildSuccessResultByAccount(accountInfo);
@@ -267,7 +267,7 @@ public class IncentiveServiceHelper {
         } else {
             throw new KDBizException(String.format(
                     ResManager.loadKDString("\u66f4\u65b0\u6fc0\u52b1\u4f59\u989d\u4e0e\u6d41\u6c34\u670d\u52a1\u7b49\u5f85\u8d85\u65f6\u3010%1$s ms\u3011\uff0c\u5efa\u8bae\u7a0d\u540e\u91cd\u8bd5",
-                            "IncentiveServiceHelper_2", "occ-occba-business", new Object[]{}), WITH_TIME));
+                            "IncentiveServiceHelper_2", "occ-occba-business", new Object[]{}), WAIT_TIME));
         }
     }
 
@@ -279,7 +279,7 @@ public class IncentiveServiceHelper {
             return new ArrayList<>(0);
         }
         // All records are checked before any lock is taken or any account is updated.
-        RebateServiceCheckHelper.bacthCheckSourceBillValues(accountRecordList);
+        RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
         List<ServiceResult> serviceResultList = updateOccupyAmountAndRecordList(accountRecordList);
         return serviceResultList;
     }
@@ -301,7 +301,7 @@ public class IncentiveServiceHelper {
         if (CollectionUtils.isEmpty(accountRecordList)) {
             return new ArrayList<>(0);
         }
-        RebateServiceCheckHelper.bacthCheckSourceBillValues(accountRecordList);
+        RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
         List<ServiceResult> serviceResultList = updateAccountAmountAndRecordList(accountRecordList);
         return serviceResultList;
     }
@@ -310,7 +310,7 @@ public class IncentiveServiceHelper {
         if (CollectionUtils.isEmpty(accountRecordList)) {
             return new ArrayList<>(0);
         }
-        RebateServiceCheckHelper.bacthCheckSourceBillValues(accountRecordList);
+        RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
         List<ServiceResult> serviceResultList = updateAccountApplyAndRecordList(accountRecordList);
         return serviceResultList;
     }
@@ -361,7 +361,7 @@ public class IncentiveServiceHelper {
             // 获取每个分组中的账户记录列表
             List<AccountRecord> mapValueList = entry.getValue();
             // 计算分组中所有账户记录的总金额
-            BigDecimal totalAmont = mapValueList.stream()
+            BigDecimal totalAmount = mapValueList.stream()
                     .map(AccountRecord::getAmount)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
             // 克隆分组中的第一个账户记录，并更新其金额为总金额
@@ -373,7 +373,7 @@ public class IncentiveServiceHelper {
             // 120. Every amount must be non-null, because BigDecimal.add throws
             // NullPointerException on null. AccountRecord must be Serializable, or the cast throws
             // ClassCastException. The caller's records are never modified.
-            mergeAccountRecord.setAmount(totalAmont);
+            mergeAccountRecord.setAmount(totalAmount);
             // 将合并后的记录添加到列表中
             mergeList.add(mergeAccountRecord);
         }
@@ -449,13 +449,13 @@ public class IncentiveServiceHelper {
         accountInfo.setAccountTypeId((DynamicObjectUtils.getPkValue(rebateAccount, "accounttype")));
         // 币别
         accountInfo.setCurrencyId(DynamicObjectUtils.getPkValue(rebateAccount, "setcurrency"));
-        BigDecimal accupyAmount = rebateAccount.getBigDecimal("occupyamount");
+        BigDecimal occupyAmount = rebateAccount.getBigDecimal("occupyamount");
         BigDecimal balance = rebateAccount.getBigDecimal("balance");
         // The available amount is not clamped at zero. For example, a balance of 500 and an
         // occupied amount of 120 give 380, while an occupied amount above the balance gives a
         // negative value.
-        BigDecimal availableAmount = balance.subtract(accupyAmount);
-        accountInfo.setOccupyAmount(accupyAmount);
+        BigDecimal availableAmount = balance.subtract(occupyAmount);
+        accountInfo.setOccupyAmount(occupyAmount);
         accountInfo.setBalance(balance);
         accountInfo.setAvailableAmount(availableAmount);
         return accountInfo;
@@ -507,12 +507,12 @@ public class IncentiveServiceHelper {
     public static List<Long> queryAccount(String accountSign){
         List<Long> accountList = new ArrayList<>(2);
         QFilter qfilter = new QFilter("accounttype", "=", accountSign);
-        DynamicObject[] incccountList = BusinessDataServiceHelper.load("ocdbd_incentiveaccount",
+        DynamicObject[] incentiveAccountList = BusinessDataServiceHelper.load("ocdbd_incentiveaccount",
                 "id,name",qfilter.toArray());
-        for (DynamicObject incccount : incccountList) {
+        for (DynamicObject incentiveAccount : incentiveAccountList) {
             // The primary key is cast directly to Long. The initial capacity of 2 is only a size
             // hint, not a limit.
-            accountList.add((Long) incccount.getPkValue());
+            accountList.add((Long) incentiveAccount.getPkValue());
         }
         return accountList;
     }

@@ -43,7 +43,7 @@ public class RebateAccountHelper {
      */
     public static void settlementPayment(List<AccountRecord> paramList) {
         // 参数校验
-        RebateServiceCheckHelper.bacthCheckAccountRecordValues(paramList);
+        RebateServiceCheckHelper.batchCheckAccountRecordValues(paramList);
         // 查询组织+客户+渠道+结算币别+资金账户类型+收款渠道对应的资金账户数据
         List<DynamicObject> accountList = queryRebateAccountList(paramList);
         // 构建保存的资金账户数据和流水数据
@@ -59,7 +59,7 @@ public class RebateAccountHelper {
      */
     public static void balanceOccupyOrRelease(List<AccountRecord> paramList, RecordUpdateTypeEnum recordUpdateType, CalculationTypeEnum calculationType) {
         // 参数校验
-        RebateServiceCheckHelper.bacthCheckAccountRecordValues(paramList);
+        RebateServiceCheckHelper.batchCheckAccountRecordValues(paramList);
         // 查询组织+客户+渠道+结算币别+资金账户类型+收款渠道对应的资金账户数据
         List<DynamicObject> accountList = queryRebateAccountList(paramList);
         // 若入参对应的资金账户均不存在，进行提示
@@ -86,7 +86,7 @@ public class RebateAccountHelper {
      */
     public static void balanceAdjustment(List<AccountRecord> paramList, RecordUpdateTypeEnum recordUpdateType) {
         // 参数校验
-        RebateServiceCheckHelper.bacthCheckAccountRecordValues(paramList);
+        RebateServiceCheckHelper.batchCheckAccountRecordValues(paramList);
         // 查询组织+客户+渠道+结算币别+资金账户类型+收款渠道对应的资金账户数据
         List<DynamicObject> accountList = queryRebateAccountList(paramList);
         // 若入参对应的资金账户均不存在，进行提示
@@ -110,7 +110,7 @@ public class RebateAccountHelper {
         // The merge function keeps the first account when two loaded rows share a key, so
         // duplicates do not make toMap throw IllegalStateException.
         Map<String, DynamicObject> acMap = accountList.stream().collect(
-            Collectors.toMap(acccount -> getAccountKey(acccount), account -> account, (key1, key2) -> key1));
+            Collectors.toMap(account -> getAccountKey(account), account -> account, (key1, key2) -> key1));
         List<DynamicObject> updateAccountList = new ArrayList<>(paramList.size());
         List<DynamicObject> saveRecordList = new ArrayList<>(paramList.size());
         List<ItemSuppParam> itemParamList = new ArrayList<>(8);
@@ -177,7 +177,7 @@ public class RebateAccountHelper {
             ItemSupplementPoolHelper.updateOccupyQty(itemParamList);
         } else if (CalculationTypeEnum.OCCUPYAMOUNT == calculationType && RecordUpdateTypeEnum.YESF == updateType) {
             // 释放余额
-            ItemSupplementPoolHelper.releaseOccypyQty(itemParamList);
+            ItemSupplementPoolHelper.releaseOccupyQty(itemParamList);
         }
     }
 

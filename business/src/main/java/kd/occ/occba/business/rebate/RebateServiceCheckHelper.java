@@ -20,7 +20,7 @@ public class RebateServiceCheckHelper {
      *
      * @param paramList 资金账户入参
      */
-    public static void bacthCheckAccountRecordValues(List<AccountRecord> paramList) {
+    public static void batchCheckAccountRecordValues(List<AccountRecord> paramList) {
         batchCheck(paramList);
     }
 
@@ -29,7 +29,7 @@ public class RebateServiceCheckHelper {
      *
      * @param paramList 资金账户入参
      */
-    public static void bacthCheckSourceBillValues(List<AccountRecord> paramList) {
+    public static void batchCheckSourceBillValues(List<AccountRecord> paramList) {
         batchCheck(paramList);
     }
 

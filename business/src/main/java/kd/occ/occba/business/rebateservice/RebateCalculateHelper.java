@@ -89,17 +89,17 @@ public class RebateCalculateHelper {
 		// Records are grouped by source bill number so that all records of one bill pass or fail
 		// together.
 		Map<String, List<AccountRecord>> accountMap = calculateList.stream().collect(Collectors.groupingBy(AccountRecord::getSourceBillNo));
-		Map<String, DynamicObject> addAllAccuntMap = new HashMap<>(2);
+		Map<String, DynamicObject> addAllAccountMap = new HashMap<>(2);
 
 		for (Map.Entry<String, List<AccountRecord>> calculateAccount: accountMap.entrySet()) {
 			List<AccountRecord> calList = calculateAccount.getValue();
-			int rollbackiIndex = -1;
+			int rollbackIndex = -1;
 			// These snapshots are taken before this bill's records are applied. If any record
 			// fails, the working maps go back to them, so records already applied from the same
 			// bill do not affect the checks for later bills.
 			Map<String, DynamicObject> copySuppMap = deepCopy(calSuppMap);
 			Map<String, DynamicObject> copyRebateAccountMap = deepCopy(calRebateMap);
-			Map<String, DynamicObject> addAccuntMap = new HashMap<>(2);
+			Map<String, DynamicObject> addAccountMap = new HashMap<>(2);
 			for (int i = 0; i < calList.size(); i++) {
 				AccountRecord param = calList.get(i);
 				// The working map also holds accounts created by earlier records in this run (see
@@ -116,12 +116,12 @@ public class RebateCalculateHelper {
 						// The new account is saved to the database here, during validation. If the
 						// bill is rolled back later, the account is deleted again.
 						rebateAccount = createRebateAccount(param);
-						addAccuntMap.put(param.getKey(), rebateAccount);
+						addAccountMap.put(param.getKey(), rebateAccount);
 					} else {
 						if (isThrowException) {
 							throw new KDBizException(String.format("单据编码为%s：入参数据对应的资金池账户不存在。",param.getSourceBillNo()));
 						}
-						rollbackiIndex = i;
+						rollbackIndex = i;
 						calSuppMap = copySuppMap;
 						calRebateMap = copyRebateAccountMap;
 						serviceResultList.add(buildErrorServiceResult(param, "对应资金池账户数据不存在。"));
@@ -134,7 +134,7 @@ public class RebateCalculateHelper {
 					if (isThrowException) {
 						throw new KDBizException(serviceResult.getErrorMsg());
 					}
-					rollbackiIndex = i;
+					rollbackIndex = i;
 					calSuppMap = copySuppMap;
 					calRebateMap = copyRebateAccountMap;
 					serviceResultList.add(serviceResult);
@@ -147,18 +147,18 @@ public class RebateCalculateHelper {
 			}
 			// -1 means every record of this bill passed. Only then are its records and new
 			// accounts kept.
-			if (rollbackiIndex == -1) {
-				for (Map.Entry<String, DynamicObject> addInfo : addAccuntMap.entrySet()) {
-					addAllAccuntMap.put(addInfo.getKey(), addInfo.getValue());
+			if (rollbackIndex == -1) {
+				for (Map.Entry<String, DynamicObject> addInfo : addAccountMap.entrySet()) {
+					addAllAccountMap.put(addInfo.getKey(), addInfo.getValue());
 				}
 				satisfiedList.addAll(calList);
-			} else if (!addAccuntMap.isEmpty()) {
+			} else if (!addAccountMap.isEmpty()) {
 				DeleteServiceHelper.delete("ocdbd_rebateaccount", new QFilter("id", "in",
-						addAccuntMap.values().stream().map(DynamicObject::getPkValue).collect(Collectors.toList())).toArray());
+						addAccountMap.values().stream().map(DynamicObject::getPkValue).collect(Collectors.toList())).toArray());
 			}
 		}
 
-		for (Map.Entry<String, DynamicObject> addInfo : addAllAccuntMap.entrySet()) {
+		for (Map.Entry<String, DynamicObject> addInfo : addAllAccountMap.entrySet()) {
 			DynamicObject addAccount = addInfo.getValue();
 			// Validation has already posted this bill's amounts onto the new account object. The
 			// balance and occupied amount are reset so the real update adds them once, not twice.
@@ -187,8 +187,8 @@ public class RebateCalculateHelper {
 		DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount, "accounttype", param.getAccountType());
 		DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount, "setcurrency", param.getCurrencyId());
 		// An empty pool type defaults to BRANDS.
-		String pooltType = StringUtils.isEmpty(param.getPoolType()) ? AccountPoolTypeEnum.BRANDS.getValue() : param.getPoolType();
-		rebateAccount.set("type",pooltType);
+		String poolType = StringUtils.isEmpty(param.getPoolType()) ? AccountPoolTypeEnum.BRANDS.getValue() : param.getPoolType();
+		rebateAccount.set("type",poolType);
 		DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount, "receivechannel", param.getReceiveChannelId());
 		rebateAccount.set("updatedatetime",KDDateUtils.now());
 		DynamicObject[] saveRebateAccount = (DynamicObject[]) SaveServiceHelper.save(new DynamicObject[]{rebateAccount});
@@ -206,7 +206,7 @@ public class RebateCalculateHelper {
 	 */
 	private static String checkRebateAccountAndSuppItem(DynamicObject rebateAccount, Map<String, DynamicObject> suppItemMap, AccountRecord param) {
 		// 校验资金池账户
-		String errorMsg = checkRebateAmountByUpdteType(param, rebateAccount, param.getUpdateType());
+		String errorMsg = checkRebateAmountByUpdateType(param, rebateAccount, param.getUpdateType());
 		// 校验单品资金池
 		if (StringUtils.isEmpty(errorMsg) && RebateAccountHelper.isSupportItem(rebateAccount) &&
 				!"C".equalsIgnoreCase(param.getBillType()) && !"occba_balanceadjust".equalsIgnoreCase(param.getBillEntity())) {
@@ -332,7 +332,7 @@ public class RebateCalculateHelper {
 	 * @param rebateAccount 资金池明细
 	 * @param updateType 更新操作
 	 */
-	private static String checkRebateAmountByUpdteType(AccountRecord accountRecord, DynamicObject rebateAccount, String updateType) {
+	private static String checkRebateAmountByUpdateType(AccountRecord accountRecord, DynamicObject rebateAccount, String updateType) {
 		BigDecimal afterAccountAmount = BigDecimal.ZERO;
 		if (AccountUpdateTypeEnum.balanceAdjust.getValue().equalsIgnoreCase(updateType)) {
 			afterAccountAmount = rebateAccount.getBigDecimal("balance").add(accountRecord.getAmount());
@@ -486,7 +486,7 @@ public class RebateCalculateHelper {
 			}
 			calculateRebateAccount(calculateAccount.getValue(), account,updateRebateAccountList,accountRecordList);
 			if (RebateAccountHelper.isSupportItem(account)) {
-				calculateSuppmentItem(calculateAccount.getValue(), suppMap, updateSuppItemList, suppRecordList);
+				calculateSupplementItem(calculateAccount.getValue(), suppMap, updateSuppItemList, suppRecordList);
 			}
 		}
 		if (CollectionUtils.isNotEmpty(updateRebateAccountList) && CollectionUtils.isNotEmpty(accountRecordList)) {
@@ -506,7 +506,7 @@ public class RebateCalculateHelper {
 	 * @param paramList
 	 * @param suppItemMap
 	 */
-	private static void calculateSuppmentItem(List<AccountRecord> paramList, Map<String, DynamicObject> suppItemMap,
+	private static void calculateSupplementItem(List<AccountRecord> paramList, Map<String, DynamicObject> suppItemMap,
 			List<DynamicObject> updateSuppItemList, List<DynamicObject> suppRecordList) {
 		Map<String, DynamicObject> updateItemMap = new HashMap<>(8);
 		for (AccountRecord param : paramList) {

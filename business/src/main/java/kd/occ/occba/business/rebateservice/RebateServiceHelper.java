@@ -24,7 +24,7 @@ import org.apache.commons.collections.CollectionUtils;
 public class RebateServiceHelper {
 
     //2分钟
-    private static final long WITH_TIME = 2 * 60 * 1000;
+    private static final long WAIT_TIME = 2 * 60 * 1000;
     private static Log logger = LogFactory.getLog(RebateServiceHelper.class);
 
     public static List<ServiceResult> getCalculateResults(List<AccountRecord> paramList, 
@@ -100,8 +100,8 @@ public class RebateServiceHelper {
         for (AccountRecord paramInfo : needDlockList) {
             DLock dLock = DLock.create(paramInfo.getKey());
             try {
-                // Waits up to WITH_TIME, 2 * 60 * 1000 = 120000 ms, for each key.
-                boolean isSuccess = dLock.tryLock(WITH_TIME);
+                // Waits up to WAIT_TIME, 2 * 60 * 1000 = 120000 ms, for each key.
+                boolean isSuccess = dLock.tryLock(WAIT_TIME);
                 if (isSuccess) {
                     lockList.add(dLock);
                 } else {

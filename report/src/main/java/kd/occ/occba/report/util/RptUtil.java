@@ -102,8 +102,8 @@ public class RptUtil {
             isNull = CommonUtils.isNull((DynamicObjectCollection) model.getValue(colName));
         }
         if (isNull) {
-            String collName = getColDisplayName(model, colName);
-            String msg = MessageFormat.format("{0}不能为空。", collName);
+            String displayName = getColDisplayName(model, colName);
+            String msg = MessageFormat.format("{0}不能为空。", displayName);
             view.showTipNotification(msg);
         }
         return isNull;
