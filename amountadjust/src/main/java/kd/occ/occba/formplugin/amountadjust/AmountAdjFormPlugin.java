@@ -42,7 +42,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
         if("org".equals(cname) && !entry.isEmpty()){
             for (int i = 0; i < entry.size(); i++) {
                 // 查找当前的余额
-                this.getModel().setValue("accountamount", this.getAccountBalance((DynamicObject) entry.get(i)), i);
+                this.getModel().setValue("accountamount", this.getAccountBalance(entry.get(i)), i);
             }
         }
         if(("channel".equals(cname))){
@@ -51,7 +51,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
             if(AccountPoolTypeEnum.BRANDS.getValue().equalsIgnoreCase(adjustType)){
                 // Reads the channel from the changed row itself rather than from the model, so the
                 // row being edited is the one used.
-                DynamicObject channel = (DynamicObject)(data[0].getDataEntity().getDynamicObject("channel"));
+                DynamicObject channel = data[0].getDataEntity().getDynamicObject("channel");
                 if(null != channel){
                     Long channelid = channel.getLong("id");
                     // The full channel record is loaded because its customer field is what is
@@ -92,16 +92,16 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
         if (index >= 0
                 && ("channel".equals(cname) || "currency".equals(cname)
                 || "customer".equals(cname) || "accounttype".equals(cname))){
-                BigDecimal accountAmount = this.getAccountBalance((DynamicObject)entry.get(index));
+                BigDecimal accountAmount = this.getAccountBalance(entry.get(index));
                 this.getModel().setValue("accountamount", accountAmount,index);
-                BigDecimal addAmount = ((DynamicObject) entry.get(index)).getBigDecimal("adjustamount");
+                BigDecimal addAmount = entry.get(index).getBigDecimal("adjustamount");
                 this.getModel().setValue("adjustedamount", accountAmount.add(addAmount),index);
         }
         // Example: balance 100 and adjust amount -30 give an adjusted amount of 70.
         if("adjustamount".equals(cname) || "accountamount".equals(cname)){
             // 调整后金额=账户金额+调整金额
-            BigDecimal addAmount = ((DynamicObject) entry.get(index)).getBigDecimal("adjustamount");
-            BigDecimal beforeAmount = ((DynamicObject) entry.get(index)).getBigDecimal("accountamount");
+            BigDecimal addAmount = entry.get(index).getBigDecimal("adjustamount");
+            BigDecimal beforeAmount = entry.get(index).getBigDecimal("accountamount");
             this.getModel().setValue("adjustedamount", addAmount.add(beforeAmount),index);
         }
         if("billtype".equalsIgnoreCase(cname)){
@@ -147,7 +147,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
-        DynamicObject billType = (DynamicObject) this.getF7Value("billtype");
+        DynamicObject billType = this.getF7Value("billtype");
         DynamicObject billTypeParam = BillTypeParameterHelper.getBillTypeParameter("occba_balanceadjust", DynamicObjectUtils.getPkValue(billType));
         long defaultAccountTypeId = DynamicObjectUtils.getPkValue(billTypeParam.getDynamicObject("accounttype"));
         DynamicObjectCollection entryList = this.getModel().getEntryEntity("entryentity");
@@ -168,7 +168,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 this.getModel().getValue("billstatus").toString().equals("B")){
             DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("entryentity");
             for (int index = 0; index < entryEntity.getRowCount(); index++) {
-                this.getModel().setValue("accountamount", this.getAccountBalance((DynamicObject)entryEntity.get(index)), index);
+                this.getModel().setValue("accountamount", this.getAccountBalance(entryEntity.get(index)), index);
             }
         }
         hideBusinessOrg();

@@ -42,7 +42,7 @@ public class CusAmountAdjFormPlugin extends OcbaseBillPlugin implements BeforeF7
      * Reads the default account type from the B2B bill type parameter, not the back-office one.
      */
     private long getAmountAccount(){
-        DynamicObject billType = (DynamicObject) this.getF7Value("billtype");
+        DynamicObject billType = this.getF7Value("billtype");
         DynamicObject billTypeParam = BillTypeParameterHelper.getBillTypeParameter("occba_cusbalancadjust_b2b", DynamicObjectUtils.getPkValue(billType));
         return DynamicObjectUtils.getPkValue(billTypeParam.getDynamicObject("accounttype"));
     }

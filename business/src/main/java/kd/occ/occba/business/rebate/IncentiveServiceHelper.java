@@ -2,7 +2,6 @@ package kd.occ.occba.business.rebate;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,14 +364,12 @@ public class IncentiveServiceHelper {
                     .map(AccountRecord::getAmount)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
             // 克隆分组中的第一个账户记录，并更新其金额为总金额
-            AccountRecord mergeAccountRecord = (AccountRecord) SerializationUtils.clone(
-                    (Serializable) mapValueList.get(0));
+            AccountRecord mergeAccountRecord = (AccountRecord) SerializationUtils.clone(mapValueList.get(0));
             // Records with the same group key collapse into one. The merged record is a serialized
             // copy of the first record in its group, so every field except the amount comes from
             // that first record. For example, amounts 100, -30 and 50 give one record with amount
             // 120. Every amount must be non-null, because BigDecimal.add throws
-            // NullPointerException on null. AccountRecord must be Serializable, or the cast throws
-            // ClassCastException. The caller's records are never modified.
+            // NullPointerException on null. The caller's records are never modified.
             mergeAccountRecord.setAmount(totalAmount);
             // 将合并后的记录添加到列表中
             mergeList.add(mergeAccountRecord);
@@ -446,7 +443,7 @@ public class IncentiveServiceHelper {
         // 渠道
         accountInfo.setChannelId(DynamicObjectUtils.getPkValue(rebateAccount, "channel"));
         // 资金账户类型
-        accountInfo.setAccountTypeId((DynamicObjectUtils.getPkValue(rebateAccount, "accounttype")));
+        accountInfo.setAccountTypeId(DynamicObjectUtils.getPkValue(rebateAccount, "accounttype"));
         // 币别
         accountInfo.setCurrencyId(DynamicObjectUtils.getPkValue(rebateAccount, "setcurrency"));
         BigDecimal occupyAmount = rebateAccount.getBigDecimal("occupyamount");

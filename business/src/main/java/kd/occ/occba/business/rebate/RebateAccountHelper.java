@@ -1,6 +1,5 @@
 package kd.occ.occba.business.rebate;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -626,9 +625,8 @@ public class RebateAccountHelper {
             BigDecimal totalAmount =
                 entry.getValue().stream().map(AccountRecord::getAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
             // The first record is deep-copied so that setting the total does not change the
-            // caller's record. This cast requires AccountRecord instances to be Serializable at
-            // runtime.
-            AccountRecord addAccount = (AccountRecord)SerializationUtils.clone((Serializable)entry.getValue().get(0));
+            // caller's record.
+            AccountRecord addAccount = (AccountRecord)SerializationUtils.clone(entry.getValue().get(0));
             addAccount.setAmount(totalAmount);
             groupList.add(addAccount);
         }

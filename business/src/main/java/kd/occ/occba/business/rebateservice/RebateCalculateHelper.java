@@ -191,7 +191,7 @@ public class RebateCalculateHelper {
 		rebateAccount.set("type",poolType);
 		DynamicObjectUtils.setDynamicObjectLPkValue(rebateAccount, "receivechannel", param.getReceiveChannelId());
 		rebateAccount.set("updatedatetime",KDDateUtils.now());
-		DynamicObject[] saveRebateAccount = (DynamicObject[]) SaveServiceHelper.save(new DynamicObject[]{rebateAccount});
+		DynamicObject[] saveRebateAccount = SaveServiceHelper.save(new DynamicObject[]{rebateAccount});
 		QFilter filters = new QFilter("id","=",saveRebateAccount[0].getPkValue());
 		// The account is reloaded after saving so that the amount fields read by the checks and
 		// updates are present on the object.
