@@ -53,9 +53,7 @@ public class ItemSupplementProvider {
 
         // The result is limited to the listed dimension combinations. Pools that share a
         // combination but differ in rebate account are not returned.
-        DynamicObject[] dynamicObjects = BusinessDataServiceHelper.load("occba_supplement", "id,number,channel,org,item,material,auxpty,unitid,supqty,occupyqty,availableqty,lastupdatetime,rebateaccount", filters.toArray());
-
-        return dynamicObjects;
+        return BusinessDataServiceHelper.load("occba_supplement", "id,number,channel,org,item,material,auxpty,unitid,supqty,occupyqty,availableqty,lastupdatetime,rebateaccount", filters.toArray());
     }
 
     /**

@@ -330,8 +330,7 @@ public class IncentiveBalanceHelper {
         filter.and(new QFilter("accounttype", "=", accountTypeId));
         filter.and(new QFilter("setcurrency", "=", currencyId));
         // 结算客户账户
-        DynamicObject rebateAccount = ORM.create().queryOne("ocdbd_rebateaccount", filter.toArray());
-        return rebateAccount;
+        return ORM.create().queryOne("ocdbd_rebateaccount", filter.toArray());
     }
 
     /**
@@ -346,9 +345,8 @@ public class IncentiveBalanceHelper {
         filter.and(new QFilter("setcurrency", "=", accountRecord.getCurrencyId()));
         filter.and(new QFilter("accounttype", "=", accountRecord.getAccountType()));
         filter.and(new QFilter("receivechannel", "=", accountRecord.getReceiveChannelId()));
-        DynamicObject rebateAccount = BusinessDataServiceHelper.loadSingle("ocdbd_rebateaccount",
+        return BusinessDataServiceHelper.loadSingle("ocdbd_rebateaccount",
                 "id,org,customer,number,channel,accounttype,currency,setcurrency,occupyamount,balance,updatedatetime,availablebalance,receivechannel,type",filter.toArray());
-        return rebateAccount;
     }
 
     /**
@@ -372,9 +370,7 @@ public class IncentiveBalanceHelper {
             filter.and("org", "=", orgId);
             filter.and("customer", "=", customerId);
         }
-        DynamicObject rebateAccount = BusinessDataServiceHelper.loadSingle("ocdbd_rebateaccount",
+        return BusinessDataServiceHelper.loadSingle("ocdbd_rebateaccount",
                 "id,org,customer,number,channel,accounttype,currency,setcurrency,occupyamount,balance,updatedatetime,availablebalance,receivechannel,type",filter.toArray());
-
-        return rebateAccount;
     }
 }

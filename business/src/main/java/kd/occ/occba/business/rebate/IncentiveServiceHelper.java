@@ -58,8 +58,7 @@ public class IncentiveServiceHelper {
         // 检查源单值是否合法
         RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
         // 获取使用激励余额的结果列表
-        List<ServiceResult> serviceResultList = getUseIncentiveBalanceResultList(accountRecordList);
-        return serviceResultList;
+        return getUseIncentiveBalanceResultList(accountRecordList);
     }
 
 
@@ -71,8 +70,7 @@ public class IncentiveServiceHelper {
         }
         // Only a single record is checked here. The batch path checks the whole list first.
         RebateServiceCheckHelper.checkSourceBillValues(accountRecord, false);
-        ServiceResult serviceResult = getUseIncentiveBalanceResult(accountRecord);
-        return serviceResult;
+        return getUseIncentiveBalanceResult(accountRecord);
     }
 
     public static ServiceResult getRebateAccountInfo(long orgId, long customerId, long channelId,
@@ -140,9 +138,8 @@ public class IncentiveServiceHelper {
             // 如果业务类型为C或余额调整单，则记录类型为余额调整
             recordUpdateType = RecordUpdateTypeEnum.YETZ;
         }
-        ServiceResult serviceResult = rebateAccountUseServiceWithDLock(
+        return rebateAccountUseServiceWithDLock(
                 accountRecord, recordUpdateType, CalculationTypeEnum.USEAMOUNT);
-        return serviceResult;
     }
 
     /**
@@ -158,8 +155,7 @@ public class IncentiveServiceHelper {
             try {
                 // 获取资金账户业务数据
                 DynamicObject rebateAccount = IncentiveBalanceHelper.calculateBalanceAndOccupyAmount(accountRecord, recordUpdateType, calculationType);
-                ServiceResult serviceResult = buildSuccessResultByAccount(rebateAccount);
-                return serviceResult;
+                return buildSuccessResultByAccount(rebateAccount);
             } catch (Exception e) {
                 // Any failure is logged, then rethrown as KDBizException carrying only the
                 // original message. Callers therefore see one exception type.
@@ -230,8 +226,7 @@ public class IncentiveServiceHelper {
                 // 调用IncentiveBalanceHelper方法，更新资金使用余额和流水记录
                 DynamicObject accountInfo = IncentiveBalanceHelper.adjustRebateAccountApplyAndRecord(accountRecord);
                 // 构建并返回成功的服务结果
-                ServiceResult serviceResult = buildSuccessResultByAccount(accountInfo);
-                return serviceResult;
+                return buildSuccessResultByAccount(accountInfo);
             } catch (Exception e) {
                 // 记录错误日志
                 logger.error("\u66f4\u65b0\u8d44\u91d1\u4f7f\u7528\u8d26\u6237\u4f59\u989d\u4e0e\u8bb0\u5f55\u6d41\u6c34\u5931\u8d25\uff0c\u539f\u56e0:" + e);
@@ -255,8 +250,7 @@ public class IncentiveServiceHelper {
         if (lock.tryLock(WAIT_TIME)) {
             try {
                 DynamicObject accountInfo = IncentiveBalanceHelper.adjustOccupyAmountAndRecord(accountRecord);
-                ServiceResult serviceResult = buildSuccessResultByAccount(accountInfo);
-                return serviceResult;
+                return buildSuccessResultByAccount(accountInfo);
             } catch (Exception e) {
                 logger.error("\u66f4\u65b0\u8d44\u91d1\u8d26\u6237\u5360\u7528\u91d1\u989d\u4e0e\u8bb0\u5f55\u6d41\u6c34\u5931\u8d25\uff0c\u539f\u56e0\u662f" + e);
                 throw new KDBizException(e.getMessage());
@@ -279,8 +273,7 @@ public class IncentiveServiceHelper {
         }
         // All records are checked before any lock is taken or any account is updated.
         RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
-        List<ServiceResult> serviceResultList = updateOccupyAmountAndRecordList(accountRecordList);
-        return serviceResultList;
+        return updateOccupyAmountAndRecordList(accountRecordList);
     }
 
 
@@ -301,8 +294,7 @@ public class IncentiveServiceHelper {
             return new ArrayList<>(0);
         }
         RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
-        List<ServiceResult> serviceResultList = updateAccountAmountAndRecordList(accountRecordList);
-        return serviceResultList;
+        return updateAccountAmountAndRecordList(accountRecordList);
     }
 
     public static List<ServiceResult> batchUpdateAccountApplyAndRecord(List<AccountRecord> accountRecordList) {
@@ -310,8 +302,7 @@ public class IncentiveServiceHelper {
             return new ArrayList<>(0);
         }
         RebateServiceCheckHelper.batchCheckSourceBillValues(accountRecordList);
-        List<ServiceResult> serviceResultList = updateAccountApplyAndRecordList(accountRecordList);
-        return serviceResultList;
+        return updateAccountApplyAndRecordList(accountRecordList);
     }
 
     private static List<ServiceResult> updateAccountAmountAndRecordList(List<AccountRecord> accountRecordList) {

@@ -439,8 +439,7 @@ public class RebateCalculateHelper {
 				itemSuppParamList.addAll(RebateAccountHelper.buildItemSuppParam(account));
 			}
 		}
-		Map<String, DynamicObject> existItemSuppMap = ItemSupplementProvider.getExistSupplementInfoMap(itemSuppParamList);
-		return existItemSuppMap;
+		return ItemSupplementProvider.getExistSupplementInfoMap(itemSuppParamList);
 	}
 
 	/**
@@ -454,8 +453,7 @@ public class RebateCalculateHelper {
 			out.writeObject(map);
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
 			ObjectInputStream in = new ObjectInputStream(byteIn);
-			Map<String, DynamicObject> copy = (Map<String, DynamicObject>) in.readObject();
-			return copy;
+			return (Map<String, DynamicObject>) in.readObject();
 		} catch (Exception e) {
 			logger.error("deep copy error:" + e.getMessage());
 		}

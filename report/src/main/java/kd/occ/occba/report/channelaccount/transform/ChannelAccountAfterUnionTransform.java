@@ -13,9 +13,7 @@ public class ChannelAccountAfterUnionTransform implements IDataXTransform {
     @Override
     public DataSetX doTransform(DataSetX srcData) {
         //重新映射联合查询后字段
-        srcData = srcData.map(new ChannelAccountColumnMapFunc(srcData.getRowMeta()));
-
-        return srcData;
+        return srcData.map(new ChannelAccountColumnMapFunc(srcData.getRowMeta()));
     }
 
 }
