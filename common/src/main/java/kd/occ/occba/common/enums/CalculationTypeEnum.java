@@ -29,11 +29,7 @@ public enum CalculationTypeEnum {
 
     public static String getName(String value) {
         String name = null;
-        CalculationTypeEnum[] types = values();
-        int length = types.length;
-
-        for (int i = 0; i < length; ++i) {
-            CalculationTypeEnum type = types[i];
+        for (CalculationTypeEnum type : values()) {
             // Matches the code ignoring case. With no break, a repeated code would return the last
             // match. Unknown or null input returns null.
             if (type.getValue().equalsIgnoreCase(value)) {
