@@ -68,11 +68,11 @@ public class FormsExample {
 
         ListShowParameter lsp = new ListShowParameter();
         lsp.setBillFormId("ocdbd_channel");
-        LspWapper wapper = new LspWapper(lsp);
-        wapper.setFilters(new QFilter("currency", "=", 31L), new QFilter("customer", "is not null"));
-        wapper.registerPlugin(ChannelListPlugin.class);
-        wapper.setMergeRow(true);
-        wapper.setStyleWithParentView(view);
+        LspWapper wrapper = new LspWapper(lsp);
+        wrapper.setFilters(new QFilter("currency", "=", 31L), new QFilter("customer", "is not null"));
+        wrapper.registerPlugin(ChannelListPlugin.class);
+        wrapper.setMergeRow(true);
+        wrapper.setStyleWithParentView(view);
         System.out.println("-- LspWapper：包装渠道列表参数，设过滤、注册插件、合并行、取余额调整单的打开方式");
         System.out.println("   formId=" + lsp.getFormId() + " billFormId=" + lsp.getBillFormId()
                 + " isolationOrg=" + lsp.isIsolationOrg() + " filters=" + lsp.getListFilterParameter().getQFilters());

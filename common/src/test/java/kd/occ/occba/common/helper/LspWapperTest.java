@@ -25,18 +25,18 @@ public class LspWapperTest {
     public void wrapsF7ListParameter() {
         ListShowParameter lsp = new ListShowParameter();
         lsp.setBillFormId("ocdbd_channel");
-        LspWapper wapper = new LspWapper(new BeforeF7SelectEvent(null, lsp));
-        wapper.coverFilters(new QFilter("number", "=", "old"));
+        LspWapper wrapper = new LspWapper(new BeforeF7SelectEvent(null, lsp));
+        wrapper.coverFilters(new QFilter("number", "=", "old"));
         QFilter filter = new QFilter("name", "is not null");
-        wapper.setFilters(filter);
-        wapper.registerPlugin("kd.occ.example.ListPlugin");
-        wapper.setMergeRow(true);
+        wrapper.setFilters(filter);
+        wrapper.registerPlugin("kd.occ.example.ListPlugin");
+        wrapper.setMergeRow(true);
         FormMetadataCache.getFormConfig("bos_org").setShowType(ShowType.MainNewTabPage);
         FormShowParameter parent = new FormShowParameter();
         parent.setFormId("bos_org");
         parent.setAppId("occba");
         parent.getOpenStyle().setTargetKey("tabap");
-        wapper.setStyleWithParentView(BillView.show(parent, null));
+        wrapper.setStyleWithParentView(BillView.show(parent, null));
 
         assertEquals("bos_list", lsp.getFormId());
         assertFalse(lsp.isIsolationOrg());
