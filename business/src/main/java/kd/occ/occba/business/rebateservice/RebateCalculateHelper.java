@@ -336,9 +336,8 @@ public class RebateCalculateHelper {
 		BigDecimal afterAccountAmount = BigDecimal.ZERO;
 		if (AccountUpdateTypeEnum.balanceAdjust.getValue().equalsIgnoreCase(updateType)) {
 			afterAccountAmount = rebateAccount.getBigDecimal("balance").add(accountRecord.getAmount());
-			// The account type is parsed as a long id and loaded once per balance-adjust record. A
-			// non-numeric value throws NumberFormatException.
-			DynamicObject incentiveAccount = BusinessDataServiceHelper.loadSingle(Long.valueOf(accountRecord.getAccountType()), "ocdbd_incentiveaccount");
+			// The account type is loaded once per balance-adjust record.
+			DynamicObject incentiveAccount = BusinessDataServiceHelper.loadSingle(accountRecord.getAccountType(), "ocdbd_incentiveaccount");
 			String accountType = DynamicObjectUtils.getString(incentiveAccount, "accounttype");
 			// 销售返利单据不需要余额大于0
 			if (((("C".equalsIgnoreCase(accountRecord.getBillType()) || "occba_balanceadjust".equalsIgnoreCase(accountRecord.getBillEntity())) && "C".equalsIgnoreCase(accountType))
